@@ -1,0 +1,145 @@
+package com.talvorix.videochat.network;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.talvorix.videochat.util.Util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * @ClassName: HttpClientAsy
+ * Http Client Asy
+ */
+public class HttpClientAsy extends AsyncHttpClient {
+	
+	/**
+	 * Adds a timestamp and a sign parameter before sending; null params are sent as given.
+	 */
+	@Override
+	public RequestHandle get(Context context, String url,
+			RequestParams params, ResponseHandlerInterface responseHandler) {
+		if(params!=null){
+			long time=System.currentTimeMillis();
+			ArrayList<String> list_tmp = new ArrayList<String>();
+			String paramsList=params.toString();
+			// Only pairs with a value after '=' that is neither STREAM nor FILE go into the signed
+			// text.
+			if(paramsList.contains("&")){
+				String[] paramsArry=paramsList.split("&");
+				for(int i=0; i<paramsArry.length; i++){
+					if(paramsArry[i].contains("=")){
+						String[] paramsArryTwo=paramsArry[i].split("=");
+						if(paramsArryTwo.length>1&&(!paramsArryTwo[1].equals("STREAM"))&&(!paramsArryTwo[1].equals("FILE"))){
+							list_tmp.add(paramsArry[i]+"&");
+						}
+					}
+				}
+				
+			}else if(paramsList.contains("=")){
+				String[] paramsArryThree=paramsList.split("=");
+				if(paramsArryThree.length>1){
+					// A single pair is kept whole here, without the STREAM and FILE check.
+					list_tmp.add(paramsList+"&");
+				}
+			}else{
+				// A non-empty string with no '=' is still signed as it is.
+				if(paramsList!=null&&!paramsList.equals("")){
+					list_tmp.add(paramsList+"&");
+				}
+			}
+			
+			
+			list_tmp.add("timestamp=" + time + "&");
+			// Whole "k=v&" entries are sorted before key= is appended, so key= always ends the
+			// text. Example: "b=2&", "a=1&" and "timestamp=5&" become "a=1&b=2&timestamp=5&"
+			// followed by key=.
+			Collections.sort(list_tmp);
+			list_tmp.add("key=" + "YOUR_SIGN_KEY");
+			StringBuilder sb = new StringBuilder();
+			for (int j = 0; j < list_tmp.size(); j++) {
+				if (list_tmp.size() > 0) {
+					sb.append(list_tmp.get(j).toString());
+				}
+			}
+			// The signed time value is the one sent, and params.toString() was read earlier, so
+			// timestamp appears only once in the signed text. The digest from Util.encrypt is
+			// upper-cased.
+			params.add("timestamp",time+"");
+			params.add("sign", Util.encrypt(sb.toString()).toUpperCase());
+		}
+		return super.get(context, url, params, responseHandler);
+	}
+
+	@Override
+	public RequestHandle post(Context context, String url,
+			RequestParams params, ResponseHandlerInterface responseHandler) {
+				// Signs the same way as get, except that a lone pair is kept even with nothing
+				// after '='.
+				if(params!=null){
+					long time=System.currentTimeMillis();
+					ArrayList<String> list_tmp = new ArrayList<String>();
+					String paramsList=params.toString();
+					if(paramsList.contains("&")){
+						String[] paramsArry=paramsList.split("&");
+						for(int i=0; i<paramsArry.length; i++){
+							if(paramsArry[i].contains("=")){
+								String[] paramsArryTwo=paramsArry[i].split("=");
+								if(paramsArryTwo.length>1&&(!paramsArryTwo[1].equals("STREAM"))&&(!paramsArryTwo[1].equals("FILE"))){
+									list_tmp.add(paramsArry[i]+"&");
+								}
+							}
+						}
+						
+					}else if(paramsList.contains("=")){
+						String[] paramsArryThree=paramsList.split("=");
+						if(paramsArryThree.length>=1){
+							list_tmp.add(paramsList+"&");
+						}
+					}else{
+						if(paramsList!=null&&!paramsList.equals("")){
+							list_tmp.add(paramsList+"&");
+						}
+					}
+					
+					
+					
+					list_tmp.add("timestamp=" + time + "&");
+					Collections.sort(list_tmp);
+					list_tmp.add("key=" + "YOUR_SIGN_KEY");
+					StringBuilder sb = new StringBuilder();
+					for (int j = 0; j < list_tmp.size(); j++) {
+						if (list_tmp.size() > 0) {
+							sb.append(list_tmp.get(j).toString());
+						}
+					}
+					
+					params.add("timestamp",time+"");
+					params.add("sign", Util.encrypt(sb.toString()).toUpperCase());
+				}
+		return super.post(context, url, params, responseHandler);
+	}
+
+	
+
+	@Override
+	public RequestHandle post(String url, RequestParams params,
+			ResponseHandlerInterface responseHandler) {
+		return super.post(url, params, responseHandler);
+	}
+
+	public HttpClientAsy() {
+		super();
+		
+	}
+
+	
+	
+	
+	
+	
+}

@@ -1,0 +1,21 @@
+package com.talvorix.videochat.util;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+
+    /**
+     * Returns Object, not T, so callers must cast the result.
+     */
+    public static <T> Object fromJson(String json, Class<T> cla) {
+        return JSON.parseObject(json, (Type) cla, new Feature[0]);
+    }
+
+    public static String toJson(Object obj) {
+        return JSON.toJSONString(obj);
+    }
+
+}

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvorix.videochat.R;
@@ -173,7 +174,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams(); 
 		params.put("phone", phone);
 		params.put("msgtype", 1);//1:找回密码发验证码
-		SingletonHttpClient client = SingletonHttpClient.getInstance(this);
+		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
 		client.post("http://203.0.113.10:8080/videochat/user/sendauthcode", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -263,7 +264,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams(); 
 		params.put("phone",phone);	
 		params.put("password", Util.encodeURIComponent(password));
-		SingletonHttpClient client = SingletonHttpClient.getInstance(this);
+		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
 		client.post("http://203.0.113.10:8080/videochat/user/editpassword", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -311,7 +312,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 	private void checkPhoneNum(){
 		RequestParams params = new RequestParams(); 
 		params.put("mobile", phone);
-		SingletonHttpClient client = SingletonHttpClient.getInstance(this);
+		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
 		client.post("http://203.0.113.10:8080/videochat/user/checkphone", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvorix.videochat.R;
@@ -126,7 +127,7 @@ public class SearchUserInfoResult extends BaseActivity
         params.put("uid", ClientUserManager.getUserId());
         params.put("frienduid", frienduid);
 
-        SingletonHttpClient client = SingletonHttpClient.getInstance(SearchUserInfoResult.this);
+        AsyncHttpClient client = SingletonHttpClient.getInstance(SearchUserInfoResult.this);
         client.post("http://203.0.113.10:8080/videochat/friend/add", params, new AsyncHttpResponseHandler()
         {
             @Override

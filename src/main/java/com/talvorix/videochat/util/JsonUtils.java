@@ -7,10 +7,7 @@ import java.lang.reflect.Type;
 
 public class JsonUtils {
 
-    /**
-     * Returns Object, not T, so callers must cast the result.
-     */
-    public static <T> Object fromJson(String json, Class<T> cla) {
+    public static <T> T fromJson(String json, Class<T> cla) {
         return JSON.parseObject(json, (Type) cla, new Feature[0]);
     }
 

@@ -196,28 +196,6 @@ public final class ECDevice {
         return sInitialized ? sSetupManager : null;
     }
 
-    // ---- for the stand-in's own classes ----
-
-    static synchronized Context getContext() {
-        return sContext;
-    }
-
-    static synchronized ECConnectState getConnectState() {
-        return sConnectState;
-    }
-
-    static synchronized OnChatReceiveListener getChatReceiveListener() {
-        return sChatReceiveListener;
-    }
-
-    static synchronized PendingIntent getPendingIntent() {
-        return sPendingIntent;
-    }
-
-    static synchronized PersonInfo getPersonInfo() {
-        return sPersonInfo;
-    }
-
     static void post(Runnable r) {
         ECHandlerHelper.postRunnOnUI(r);
     }

@@ -53,23 +53,4 @@ public class ECInitParams {
                 && authType != null && mode != null;
     }
 
-    String getUserid() {
-        return userid;
-    }
-
-    String getAppKey() {
-        return appKey;
-    }
-
-    String getToken() {
-        return token;
-    }
-
-    LoginAuthType getAuthType() {
-        return authType;
-    }
-
-    LoginMode getMode() {
-        return mode;
-    }
 }

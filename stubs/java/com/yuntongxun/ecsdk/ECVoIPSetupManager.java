@@ -72,10 +72,6 @@ public class ECVoIPSetupManager {
         mRotate = rotate;
     }
 
-    synchronized VoIPCallUserInfo getVoIPCallUserInfo() {
-        return mUserInfo;
-    }
-
     private AudioManager audioManager() {
         if (mContext == null) {
             return null;

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.talvorix.videochat.activity.MainApplication;
 import com.talvorix.videochat.util.Util;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class HttpClientAsy extends AsyncHttpClient {
 			params.add("timestamp",time+"");
 			params.add("sign", Util.encrypt(sb.toString()).toUpperCase());
 		}
-		return super.get(context, url, params, responseHandler);
+		return super.get(context, toServer(context, url), params, responseHandler);
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class HttpClientAsy extends AsyncHttpClient {
 					params.add("timestamp",time+"");
 					params.add("sign", Util.encrypt(sb.toString()).toUpperCase());
 				}
-		return super.post(context, url, params, responseHandler);
+		return super.post(context, toServer(context, url), params, responseHandler);
 	}
 
 	
@@ -130,6 +131,14 @@ public class HttpClientAsy extends AsyncHttpClient {
 	public RequestHandle post(String url, RequestParams params,
 			ResponseHandlerInterface responseHandler) {
 		return super.post(url, params, responseHandler);
+	}
+
+	/**
+	 * Points the URL at the server named by the manifest's SERVER_URL, keeping its path.
+	 */
+	private static String toServer(Context context, String url) {
+		String server = Util.getAppMetaData(context != null ? context : MainApplication.getInstance(), "SERVER_URL");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
 	}
 
 	public HttpClientAsy() {

@@ -1,0 +1,453 @@
+// Stand-in for the app's HTTP back end (no such server can be had): serves the paths the app
+// calls, whatever their first path segment, with replies in the JSON of the app's pojos, plus
+// the small relay that the SDK stand-in (stubs/java/com/yuntongxun) signs in through. State is
+// kept in memory while it runs. Start: see README ("Back-end stand-in").
+package com.talvorix.backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class BackendServer {
+
+    public static final int DEFAULT_PORT = 18080;
+    /** Kick-off text the SDK stand-in hands to the app. */
+    static final String KICKOFF_TEXT = "您的账号已在其他设备登录，如非本人操作，请及时修改密码";
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final String appKey = hex(16);
+    private final Map<Integer, JSONObject> users = new LinkedHashMap<>();
+    private final Map<String, String> authCodes = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
+    /** SDK sessions: session id → its account and event queue; account → its session. */
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Session> online = new HashMap<>();
+
+    private static class Session {
+        final String id;
+        final String account;
+        final LinkedBlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
+
+        Session(String id, String account) {
+            this.id = id;
+            this.account = account;
+        }
+    }
+
+    public BackendServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new BackendServer(port);
+        System.out.println("back-end stand-in on http://127.0.0.1:" + port);
+        Thread.currentThread().join();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last auth code made for a phone (it sends no SMS; its log shows the code too). */
+    public synchronized String authCode(String phone) {
+        return authCodes.get(phone);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String[] parts = path.split("/", 3);
+            String route = parts.length > 2 ? parts[2] : "";
+            byte[] body = readAll(ex.getRequestBody());
+            if ("GET".equals(ex.getRequestMethod()) && route.startsWith("headpic/")) {
+                byte[] pic;
+                synchronized (this) {
+                    pic = pictures.get(route);
+                }
+                send(ex, pic == null ? 404 : 200, "image/jpeg", pic == null ? new byte[0] : pic);
+                return;
+            }
+            Map<String, Object> form = parseForm(ex, body);
+            Object reply = "ecsdk".equals(parts.length > 1 ? parts[1] : "") ? sdk(route, form) : api(ex, route, form);
+            if (reply == null) {
+                send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json;charset=UTF-8", JSONObject.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException | InterruptedException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- the app's API ----
+
+    private synchronized Object api(HttpExchange ex, String route, Map<String, Object> form) {
+        switch (route) {
+            case "user/loginuser": {
+                JSONObject user = byPhone(text(form, "phone"));
+                if (user == null) {
+                    return result(false, "该手机号未注册");
+                }
+                if (!user.getString("USERPASSWORD").equals(decoded(form, "password"))) {
+                    return result(false, "密码错误");
+                }
+                return withUser(result(true, "登录成功"), user, null);
+            }
+            case "user/checkphone": {
+                boolean free = byPhone(text(form, "mobile")) == null;
+                JSONObject r = result(true, free ? "该手机号未注册" : "该手机号已注册");
+                r.put("useable", free);
+                return r;
+            }
+            case "user/sendauthcode": {
+                String phone = text(form, "phone");
+                String code = String.format("%06d", random.nextInt(1000000));
+                authCodes.put(phone, code);
+                System.out.println("auth code for " + phone + " (msgtype " + text(form, "msgtype") + "): " + code);
+                JSONObject r = result(true, "验证码已发送");
+                r.put("authcode", code);
+                return r;
+            }
+            case "user/registuser": {
+                String phone = text(form, "phone");
+                String password = decoded(form, "password");
+                if (phone.isEmpty() || password.isEmpty()) {
+                    return result(false, "手机号和密码不能为空");
+                }
+                if (byPhone(phone) != null) {
+                    return result(false, "该手机号已注册");
+                }
+                int uid = users.size() + 1;
+                JSONObject user = new JSONObject(true);
+                user.put("UID", uid);
+                user.put("STATUS", 1);
+                user.put("USERNUM", 100000 + uid);
+                user.put("PHONE", phone);
+                user.put("USERNAME", phone);
+                user.put("SEX", "");
+                user.put("BIRTHDAY", "");
+                user.put("USERPASSWORD", password);
+                user.put("VOIPACCOUNT", String.format("8001%010d", uid));
+                user.put("VOIPPWD", hex(4));
+                user.put("APPKEY", appKey);
+                user.put("APPTOKEN", hex(16));
+                user.put("TYPE", 0);
+                users.put(uid, user);
+                return result(true, "注册成功");
+            }
+            case "user/editpassword": {
+                JSONObject user = byPhone(text(form, "phone"));
+                String password = decoded(form, "password");
+                if (user == null || password.isEmpty()) {
+                    return result(false, user == null ? "该手机号未注册" : "密码不能为空");
+                }
+                user.put("USERPASSWORD", password);
+                return result(true, "密码修改成功");
+            }
+            case "user/showuserinfo": {
+                JSONObject user = users.get(number(form, "touid"));
+                if (user == null) {
+                    return result(false, "该用户不存在");
+                }
+                return withUser(result(true, ""), user, users.get(number(form, "uid")));
+            }
+            case "user/edituserinfo": {
+                JSONObject user = users.get(number(form, "uid"));
+                String name = decoded(form, "username");
+                if (user == null || name.isEmpty()) {
+                    return result(false, user == null ? "该用户不存在" : "昵称不能为空");
+                }
+                user.put("USERNAME", name);
+                user.put("DES", decoded(form, "des"));
+                return result(true, "修改成功");
+            }
+            case "user/editheadpic": {
+                JSONObject user = users.get(number(form, "uid"));
+                Object photo = form.get("photo#file");
+                if (user == null || !(photo instanceof byte[])) {
+                    return result(false, user == null ? "该用户不存在" : "没有收到图片");
+                }
+                String name = "headpic/" + user.getIntValue("UID") + "-" + hex(4) + ".jpg";
+                pictures.put(name, (byte[]) photo);
+                String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/videochat/" + name;
+                user.put("HEADPIC", url);
+                user.put("HEADPICTHUMB", url);
+                return result(true, "头像修改成功");
+            }
+            case "userfeedback/add": {
+                if (!users.containsKey(number(form, "uid")) || decoded(form, "msg").isEmpty()
+                        || decoded(form, "contactway").isEmpty()) {
+                    return result(false, "反馈内容和联系方式不能为空");
+                }
+                JSONObject item = new JSONObject(true);
+                for (String key : new String[]{"uid", "version", "source", "msg", "contactway"}) {
+                    item.put(key, "uid".equals(key) || "source".equals(key) ? text(form, key) : decoded(form, key));
+                }
+                feedback.add(item);
+                System.out.println("feedback: " + item);
+                return result(true, "提交成功");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject byPhone(String phone) {
+        for (JSONObject user : users.values()) {
+            if (user.getString("PHONE").equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Adds the user's fields (no password) as userinfo, with ISFRIEND and REMARKNAME as seen by viewer. */
+    private JSONObject withUser(JSONObject reply, JSONObject user, JSONObject viewer) {
+        JSONObject info = new JSONObject(true);
+        info.putAll(user);
+        info.remove("USERPASSWORD");
+        info.put("ISFRIEND", 0);
+        reply.put("userinfo", info);
+        return reply;
+    }
+
+    private static JSONObject result(boolean flag, String msg) {
+        JSONObject r = new JSONObject(true);
+        r.put("flag", flag);
+        r.put("msg", msg);
+        return r;
+    }
+
+    // ---- the SDK stand-in's relay ----
+
+    private Object sdk(String route, Map<String, Object> form) throws InterruptedException {
+        Session session;
+        synchronized (this) {
+            session = sessions.get(text(form, "session"));
+            switch (route) {
+                case "login": {
+                    String account = text(form, "account");
+                    JSONObject user = null;
+                    for (JSONObject u : users.values()) {
+                        if (u.getString("VOIPACCOUNT").equals(account)) {
+                            user = u;
+                        }
+                    }
+                    if (user == null || !user.getString("APPKEY").equals(text(form, "appkey"))
+                            || !user.getString("APPTOKEN").equals(text(form, "token"))) {
+                        return code(520003, "账号或令牌不正确");
+                    }
+                    Session old = online.get(account);
+                    if (old != null) {
+                        // the earlier session learns at its next poll that it was kicked off
+                        JSONObject kick = new JSONObject();
+                        kick.put("type", "kickoff");
+                        kick.put("text", KICKOFF_TEXT);
+                        old.events.add(kick);
+                    }
+                    Session s = new Session(hex(16), account);
+                    sessions.put(s.id, s);
+                    online.put(account, s);
+                    JSONObject r = code(200, "");
+                    r.put("session", s.id);
+                    return r;
+                }
+                case "logout":
+                    if (session != null) {
+                        sessions.remove(session.id);
+                        online.remove(session.account, session);
+                    }
+                    return code(200, "");
+                case "poll":
+                    if (session == null) {
+                        return code(404, "会话不存在");
+                    }
+                    break;
+                default:
+                    return null;
+            }
+        }
+        JSONArray events = new JSONArray();
+        JSONObject first = session.events.poll(2, TimeUnit.SECONDS);
+        if (first != null) {
+            events.add(first);
+            session.events.drainTo(events);
+        }
+        for (Object event : events) {
+            if ("kickoff".equals(((JSONObject) event).getString("type"))) {
+                synchronized (this) {
+                    sessions.remove(session.id);
+                }
+            }
+        }
+        JSONObject r = code(200, "");
+        r.put("events", events);
+        return r;
+    }
+
+    private static JSONObject code(int code, String msg) {
+        JSONObject r = new JSONObject(true);
+        r.put("code", code);
+        r.put("msg", msg);
+        return r;
+    }
+
+    // ---- forms ----
+
+    private static Map<String, Object> parseForm(HttpExchange ex, byte[] body) {
+        Map<String, Object> form = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (query != null) {
+            parseUrlEncoded(query, form);
+        }
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form);
+        } else {
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
+        }
+        return form;
+    }
+
+    private static void parseUrlEncoded(String text, Map<String, Object> form) {
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(urlDecode(pair.substring(0, eq)), urlDecode(pair.substring(eq + 1)));
+            }
+        }
+    }
+
+    /** Text parts go in as strings; a part with a file name goes in as bytes under "name#file". */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, Object> form) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(body, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                return;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            String name = attribute(headers, "name");
+            if (name != null) {
+                if (attribute(headers, "filename") != null) {
+                    form.put(name + "#file", content);
+                } else {
+                    form.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+    }
+
+    private static String attribute(String headers, String key) {
+        int i = headers.indexOf(" " + key + "=\"");
+        if (i < 0) {
+            i = headers.indexOf(";" + key + "=\"");
+        }
+        if (i < 0) {
+            return null;
+        }
+        int from = i + key.length() + 3;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String text(Map<String, Object> form, String key) {
+        Object v = form.get(key);
+        return v instanceof String ? (String) v : "";
+    }
+
+    /** A value the app ran through Util.encodeURIComponent before the form encoding. */
+    private static String decoded(Map<String, Object> form, String key) {
+        return urlDecode(text(form, key));
+    }
+
+    private static int number(Map<String, Object> form, String key) {
+        try {
+            return Integer.parseInt(text(form, key).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String urlDecode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}

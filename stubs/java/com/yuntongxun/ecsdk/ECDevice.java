@@ -1,13 +1,17 @@
 // Stand-in for the cloud communications SDK's ECDevice entry point (not served by any
 // registry); written from this app's calls (and SDKCoreHelper's). It keeps the context, the
-// listeners, the managers and a connect state; callbacks arrive on the main thread. There is no
-// service to reach yet, so login ends in CONNECT_FAILED.
+// listeners, the managers and a connect state; callbacks arrive on the main thread. Login goes
+// to the back-end stand-in's relay (RelayClient), and a session then polls it for its events: a
+// second login of the same account elsewhere kicks this one off.
 package com.yuntongxun.ecsdk;
 
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONObject;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
+
+import java.io.IOException;
 
 public final class ECDevice {
 
@@ -51,6 +55,10 @@ public final class ECDevice {
     private static ECChatManager sChatManager;
     private static ECVoIPCallManager sCallManager;
     private static ECVoIPSetupManager sSetupManager;
+    private static RelayClient sRelay;
+    private static String sSession;
+    /** Counts logins, logouts and unInitial calls; a connection of an older count goes quiet. */
+    private static int sAttempt;
 
     private ECDevice() {
     }
@@ -74,6 +82,7 @@ public final class ECDevice {
                 sChatManager = new ECChatManager();
                 sCallManager = new ECVoIPCallManager();
                 sSetupManager = new ECVoIPSetupManager(sContext);
+                sRelay = new RelayClient(sContext);
                 sConnectState = ECConnectState.CONNECT_FAILED;
                 sInitialized = true;
             }
@@ -93,6 +102,7 @@ public final class ECDevice {
     }
 
     public static synchronized void unInitial() {
+        endSession();
         sInitialized = false;
         sConnectState = ECConnectState.CONNECT_FAILED;
         sConnectListener = null;
@@ -118,32 +128,96 @@ public final class ECDevice {
     }
 
     /**
-     * Starts signing in. The outcome reaches the connect listener on the main thread: with no
-     * service to reach yet it is CONNECT_FAILED (or the same with INVALID_PARAMS when not
-     * initialized or the parameters do not validate).
+     * Starts signing in through the relay. The outcome reaches the connect listener on the main
+     * thread: CONNECT_SUCCESS with 200, or CONNECT_FAILED with the relay's code (INVALID_PARAMS
+     * when not initialized or the parameters do not validate, CONNECT_FAILED when it cannot be
+     * reached); later SOFTWARE_KICKED_OFF when the account signs in elsewhere.
      */
-    public static void login(ECInitParams params) {
-        final ECError error;
+    public static void login(final ECInitParams params) {
+        final int attempt;
+        final RelayClient relay;
         synchronized (ECDevice.class) {
             if (!sInitialized || params == null || !params.validate()) {
                 sConnectState = ECConnectState.CONNECT_FAILED;
-                error = new ECError(SdkErrorCode.INVALID_PARAMS,
-                        sInitialized ? "invalid login parameters" : "SDK not initialized");
-            } else {
-                sLoginParams = params;
-                // No service to reach yet: the attempt fails at once.
-                sConnectState = ECConnectState.CONNECT_FAILED;
-                error = new ECError(SdkErrorCode.CONNECT_FAILED, "no service to connect to");
+                report(sAttempt, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.INVALID_PARAMS,
+                        sInitialized ? "invalid login parameters" : "SDK not initialized"));
+                return;
+            }
+            endSession();
+            sLoginParams = params;
+            sConnectState = ECConnectState.CONNECTING;
+            attempt = sAttempt;
+            relay = sRelay;
+        }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connect(relay, params, attempt);
+            }
+        }, "ECDevice-connect");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void connect(RelayClient relay, ECInitParams params, int attempt) {
+        try {
+            JSONObject r = relay.post("login", "account", params.userid, "appkey", params.appKey,
+                    "token", params.token);
+            if (r.getIntValue("code") != SdkErrorCode.REQUEST_SUCCESS) {
+                report(attempt, ECConnectState.CONNECT_FAILED, new ECError(r.getIntValue("code"), r.getString("msg")));
+                return;
+            }
+            String session = r.getString("session");
+            synchronized (ECDevice.class) {
+                if (attempt != sAttempt) {
+                    return;
+                }
+                sSession = session;
+            }
+            report(attempt, ECConnectState.CONNECT_SUCCESS, new ECError(SdkErrorCode.REQUEST_SUCCESS, null));
+            while (true) {
+                r = relay.post("poll", "session", session);
+                if (r.getIntValue("code") != SdkErrorCode.REQUEST_SUCCESS) {
+                    report(attempt, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.CONNECT_FAILED, r.getString("msg")));
+                    return;
+                }
+                for (Object o : r.getJSONArray("events")) {
+                    JSONObject event = (JSONObject) o;
+                    if ("kickoff".equals(event.getString("type"))) {
+                        report(attempt, ECConnectState.CONNECT_FAILED,
+                                new ECError(SdkErrorCode.SOFTWARE_KICKED_OFF, event.getString("text")));
+                        return;
+                    }
+                }
+                synchronized (ECDevice.class) {
+                    if (attempt != sAttempt) {
+                        return;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            report(attempt, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.CONNECT_FAILED, String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** Sets the state and tells the connect listener, unless a later login or logout came first. */
+    private static void report(int attempt, final ECConnectState state, final ECError error) {
+        synchronized (ECDevice.class) {
+            if (attempt != sAttempt) {
+                return;
+            }
+            sConnectState = state;
+            if (state == ECConnectState.CONNECT_FAILED) {
+                sSession = null;
+                sAttempt++;
             }
         }
         post(new Runnable() {
             @Override
             public void run() {
                 OnECDeviceConnectListener l;
-                ECConnectState state;
                 synchronized (ECDevice.class) {
                     l = sConnectListener;
-                    state = sConnectState;
                 }
                 if (l != null) {
                     l.onConnectState(state, error);
@@ -152,11 +226,32 @@ public final class ECDevice {
         });
     }
 
-    public static void logout(final OnLogoutListener listener) {
-        synchronized (ECDevice.class) {
-            sConnectState = ECConnectState.CONNECT_FAILED;
-            sLoginParams = null;
+    /** Ends the current session (the relay is told in the background). */
+    private static synchronized void endSession() {
+        sAttempt++;
+        final String session = sSession;
+        final RelayClient relay = sRelay;
+        sSession = null;
+        sConnectState = ECConnectState.CONNECT_FAILED;
+        sLoginParams = null;
+        if (session != null && relay != null) {
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        relay.post("logout", "session", session);
+                    } catch (IOException e) {
+                        // the relay drops it when it restarts
+                    }
+                }
+            }, "ECDevice-logout");
+            t.setDaemon(true);
+            t.start();
         }
+    }
+
+    public static void logout(final OnLogoutListener listener) {
+        endSession();
         post(new Runnable() {
             @Override
             public void run() {

@@ -14,9 +14,9 @@ public class ECInitParams {
         FORCE_LOGIN
     }
 
-    private String userid;
-    private String appKey;
-    private String token;
+    String userid;
+    String appKey;
+    String token;
     private LoginAuthType authType;
     private LoginMode mode;
 

@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
 
             autoLogin();
 
-            registerReceiver(new String[]{"com.talvorix.videochat_sync_message", "com.talvorix.videochat.Intent_Action_SDK_CONNECT"});
+            registerReceiver(new String[]{"com.talvorix.videochat_sync_message", "com.talvorix.videochat.Intent_Action_SDK_CONNECT", "com.talvorix.videochat.Intent_ACTION_KICK_OFF"});
 
             if (SDKCoreHelper.getConnectState() != ECDevice.ECConnectState.CONNECT_SUCCESS && !SDKCoreHelper.isKickOff()) {
                 SDKCoreHelper.init(this);

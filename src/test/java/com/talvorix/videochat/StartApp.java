@@ -2,8 +2,14 @@ package com.talvorix.videochat;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +27,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does (manifest, MainApplication, launcher MainActivity) and prints the
  * visible texts of each screen it reaches. Steps, separated by ';', come from -Dsteps:
- * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/).
+ * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/);
+ * or -Dsteps=@FILE reads them from FILE, one per line, as they are written, up to a line "end".
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +52,64 @@ public class StartApp {
     private Dialog shownDialog;
     private CharSequence shownToast;
 
+    /** The phone's pictures: the files named in -Dpictures (comma-separated), for the photo picker. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : System.getProperty("pictures", "").split(",")) {
+                if (!path.isEmpty()) {
+                    c.addRow(new Object[]{path});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         requestCodes.add(-1);
         printScreen();
         settle(100);
         String steps = System.getProperty("steps", "wait:3500");
-        for (String step : steps.split(";")) {
+        // "@FILE": steps are read from FILE one per line as they are written, up to a line "end"
+        BufferedReader live = steps.startsWith("@") ? new BufferedReader(new FileReader(steps.substring(1))) : null;
+        Iterator<String> given = Arrays.asList(steps.split(";")).iterator();
+        while (live != null || given.hasNext()) {
+            String step = live == null ? given.next() : live.readLine();
+            if (step == null) {
+                settle(200);
+                continue;
+            } else if (live != null && step.trim().equals("end")) {
+                break;
+            }
             step = step.trim();
             if (step.isEmpty()) {
                 continue;

@@ -1,0 +1,117 @@
+package com.talvorix.videochat;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvorix.backend.BackendServer;
+import com.talvorix.videochat.chat.IMChattingHelper;
+import com.talvorix.videochat.chat.SDKCoreHelper;
+import com.talvorix.videochat.db.DBUtil;
+import com.talvorix.videochat.pojo.ClientUser;
+import com.talvorix.videochat.util.Util;
+import com.yuntongxun.ecsdk.ECDevice;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the back-end stand-in in this JVM on the port the manifest names, requests to it
+ * as another app would make them, and waiting on the main looper.
+ */
+public final class Backend {
+
+    private static BackendServer server;
+    private static long nextPhone = 13900000000L + (System.currentTimeMillis() % 1000000) * 100;
+
+    public static synchronized BackendServer start() throws IOException {
+        if (server == null) {
+            server = new BackendServer(BackendServer.DEFAULT_PORT);
+        }
+        return server;
+    }
+
+    /** A phone number no test has used yet in this run. */
+    public static synchronized String newPhone() {
+        return String.valueOf(nextPhone++);
+    }
+
+    /** Registers an account and returns it as loginuser gives it, with its password. */
+    public static ClientUser register(String phone, String password) throws IOException {
+        start();
+        post("videochat/user/registuser", "phone", phone, "password", password);
+        ClientUser user = JSON.parseObject(post("videochat/user/loginuser", "phone", phone, "password", password)
+                .getString("userinfo"), ClientUser.class);
+        user.setUSERPASSWORD(password);
+        return user;
+    }
+
+    public static JSONObject post(String path, String... form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT
+                + "/" + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                data.write(buf, 0, n);
+            }
+        }
+        return JSON.parseObject(new String(data.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    public static String screenText(View root) {
+        StringBuilder sb = new StringBuilder();
+        StartApp.texts(root, sb);
+        return sb.toString();
+    }
+
+    /**
+     * Ends the SDK session a test left, so the next test starts signed out, and runs what the
+     * main looper still holds (ButterKnife re-enables clicks with a posted runnable). The app's
+     * singletons start again as in a new process: the SDK helpers, the database handle (each
+     * test has its own files) and the double-click guard (each test's clock restarts).
+     */
+    public static void signOut() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ECDevice.unInitial();
+        ReflectionHelpers.setStaticField(SDKCoreHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(IMChattingHelper.class, "sInstance", null);
+        DBUtil.getInstance().close();
+        ReflectionHelpers.setStaticField(DBUtil.class, "dBUtil", null);
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", -500L);
+    }
+}

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvorix.videochat.activity.MainActivity;
+import com.talvorix.videochat.util.ClientUserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does (manifest, MainApplication, launcher MainActivity) and prints the
  * visible texts of each screen it reaches. Steps, separated by ';', come from -Dsteps:
- * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/);
+ * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/),
+ * item:ID=N (taps row N of a list or grid), restart (the process ends and the launcher starts
+ * the app again; its files stay);
  * or -Dsteps=@FILE reads them from FILE, one per line, as they are written, up to a line "end".
  * Not a test: run it with the README's start command.
  */
@@ -127,6 +131,21 @@ public class StartApp {
                 find(top, arg).performClick();
             } else if (step.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(id(arg));
+            } else if (step.startsWith("item:")) {
+                String[] kv = arg.split("=", 2);
+                AdapterView<?> list = (AdapterView<?>) find(top, kv[0]);
+                int n = Integer.parseInt(kv[1]);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+            } else if (step.equals("restart")) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    stack.get(i).pause().stop().destroy();
+                }
+                stack.clear();
+                requestCodes.clear();
+                Backend.signOut();
+                ClientUserManager.setClientUser(null);
+                stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+                requestCodes.add(-1);
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (step.startsWith("start:")) {

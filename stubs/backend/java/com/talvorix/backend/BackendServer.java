@@ -120,7 +120,7 @@ public class BackendServer {
                 if (!user.getString("USERPASSWORD").equals(decoded(form, "password"))) {
                     return result(false, "密码错误");
                 }
-                return withUser(result(true, "登录成功"), user, null);
+                return withUser(result(true, "登录成功"), user);
             }
             case "user/checkphone": {
                 boolean free = byPhone(text(form, "mobile")) == null;
@@ -178,7 +178,7 @@ public class BackendServer {
                 if (user == null) {
                     return result(false, "该用户不存在");
                 }
-                return withUser(result(true, ""), user, users.get(number(form, "uid")));
+                return withUser(result(true, ""), user);
             }
             case "user/edituserinfo": {
                 JSONObject user = users.get(number(form, "uid"));
@@ -230,12 +230,11 @@ public class BackendServer {
         return null;
     }
 
-    /** Adds the user's fields (no password) as userinfo, with ISFRIEND and REMARKNAME as seen by viewer. */
-    private JSONObject withUser(JSONObject reply, JSONObject user, JSONObject viewer) {
+    /** Adds the user's fields (no password) as userinfo. */
+    private JSONObject withUser(JSONObject reply, JSONObject user) {
         JSONObject info = new JSONObject(true);
         info.putAll(user);
         info.remove("USERPASSWORD");
-        info.put("ISFRIEND", 0);
         reply.put("userinfo", info);
         return reply;
     }

@@ -47,6 +47,10 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 	private Toolbar mToolbar;
 	private int second = 60;
 	private int user_step = 1;//1-填写电话，2-填写验证码,3-填写新密码
+	// RegistActivity: the phone must be free, the code is sent with msgtype 0, and the last step registers.
+	protected boolean phoneMustBeFree = false;
+	protected int msgType = 1;
+	protected String commitUrl = "http://203.0.113.10:8080/videochat/user/editpassword";
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -173,7 +177,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		
 		RequestParams params = new RequestParams(); 
 		params.put("phone", phone);
-		params.put("msgtype", 1);//1:找回密码发验证码
+		params.put("msgtype", msgType);//1:找回密码发验证码
 		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
 		client.post("http://203.0.113.10:8080/videochat/user/sendauthcode", params, new AsyncHttpResponseHandler() {
 					@Override
@@ -265,7 +269,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		params.put("phone",phone);	
 		params.put("password", Util.encodeURIComponent(password));
 		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
-		client.post("http://203.0.113.10:8080/videochat/user/editpassword", params, new AsyncHttpResponseHandler() {
+		client.post(commitUrl, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						dialog_loading = DialogUtil.showWaitingDialog(ResetActivity.this);	
@@ -329,7 +333,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 							boolean flag = regist_phone.getFlag();
 							if (flag) {
 								boolean userable = regist_phone.getUseable();
-								if (!userable) {
+								if (userable == phoneMustBeFree) {
 									showUI(2);//输入验证码
 								} else {
 									hideSoftKeyboard();

@@ -1,10 +1,13 @@
 // Stand-in for the cloud communications SDK's chat manager (not served by any registry);
-// written from this app's calls. For now it only records what it is asked to send: there is no
-// transport yet.
+// written from this app's calls. A text message goes through the relay of the back-end stand-in
+// to its "to" account (at once, or at that account's next login); the listener hears how the
+// send went, on the main thread.
 package com.yuntongxun.ecsdk;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.alibaba.fastjson.JSONObject;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+
+import java.io.IOException;
 import java.util.UUID;
 
 public class ECChatManager {
@@ -21,13 +24,11 @@ public class ECChatManager {
         void onProgress(String msgId, int totalByte, int progressByte);
     }
 
-    private final List<ECMessage> mSent = new ArrayList<ECMessage>();
-
     ECChatManager() {
     }
 
-    /** Records the message as being sent; returns it. */
-    public ECMessage sendMessage(ECMessage message, OnSendMessageListener listener) {
+    /** Sends the message in the background; returns it, marked SENDING until the relay answers. */
+    public ECMessage sendMessage(final ECMessage message, final OnSendMessageListener listener) {
         if (message == null) {
             return null;
         }
@@ -36,9 +37,41 @@ public class ECChatManager {
         }
         message.setDirection(ECMessage.Direction.SEND);
         message.setMsgStatus(ECMessage.MessageStatus.SENDING);
-        synchronized (mSent) {
-            mSent.add(message);
-        }
+        final RelayClient relay = ECDevice.relay();
+        final String session = ECDevice.session();
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ECError error;
+                if (relay == null || session == null) {
+                    error = new ECError(SdkErrorCode.CONNECT_FAILED, "not signed in");
+                } else {
+                    try {
+                        String text = message.getBody() instanceof ECTextMessageBody
+                                ? ((ECTextMessageBody) message.getBody()).getMessage() : "";
+                        JSONObject r = relay.post("send", "session", session, "to", message.getTo(),
+                                "msgid", message.getMsgId(), "time", String.valueOf(message.getMsgTime()),
+                                "text", text, "userdata", message.getUserData());
+                        error = new ECError(r.getIntValue("code"), r.getString("msg"));
+                    } catch (IOException e) {
+                        error = new ECError(SdkErrorCode.CONNECT_FAILED, String.valueOf(e.getMessage()));
+                    }
+                }
+                message.setMsgStatus(error.errorCode == SdkErrorCode.REQUEST_SUCCESS
+                        ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
+                final ECError result = error;
+                ECDevice.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onSendMessageComplete(result, message);
+                        }
+                    }
+                });
+            }
+        }, "ECChatManager-send");
+        t.setDaemon(true);
+        t.start();
         return message;
     }
 }

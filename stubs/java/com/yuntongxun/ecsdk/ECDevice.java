@@ -2,16 +2,21 @@
 // registry); written from this app's calls (and SDKCoreHelper's). It keeps the context, the
 // listeners, the managers and a connect state; callbacks arrive on the main thread. Login goes
 // to the back-end stand-in's relay (RelayClient), and a session then polls it for its events: a
-// second login of the same account elsewhere kicks this one off.
+// second login of the same account elsewhere kicks this one off, and text messages sent to the
+// account arrive (those kept while it was offline come right after login).
 package com.yuntongxun.ecsdk;
 
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class ECDevice {
 
@@ -175,6 +180,9 @@ public final class ECDevice {
                 sSession = session;
             }
             report(attempt, ECConnectState.CONNECT_SUCCESS, new ECError(SdkErrorCode.REQUEST_SUCCESS, null));
+            if (!r.getJSONArray("offline").isEmpty()) {
+                deliverOffline(r.getJSONArray("offline"));
+            }
             while (true) {
                 r = relay.post("poll", "session", session);
                 if (r.getIntValue("code") != SdkErrorCode.REQUEST_SUCCESS) {
@@ -188,6 +196,18 @@ public final class ECDevice {
                                 new ECError(SdkErrorCode.SOFTWARE_KICKED_OFF, event.getString("text")));
                         return;
                     }
+                    if ("message".equals(event.getString("type"))) {
+                        final ECMessage msg = message(event);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                OnChatReceiveListener l = chatReceiveListener();
+                                if (l != null) {
+                                    l.OnReceivedMessage(msg);
+                                }
+                            }
+                        });
+                    }
                 }
                 synchronized (ECDevice.class) {
                     if (attempt != sAttempt) {
@@ -198,6 +218,54 @@ public final class ECDevice {
         } catch (IOException e) {
             report(attempt, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.CONNECT_FAILED, String.valueOf(e.getMessage())));
         }
+    }
+
+    /** Hands the messages kept while the account was offline to the chat listener, oldest first. */
+    private static void deliverOffline(JSONArray events) {
+        final List<ECMessage> msgs = new ArrayList<ECMessage>();
+        for (Object o : events) {
+            msgs.add(message((JSONObject) o));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                OnChatReceiveListener l = chatReceiveListener();
+                if (l == null) {
+                    return;
+                }
+                l.onOfflineMessageCount(msgs.size());
+                int max = l.onGetOfflineMessage();
+                l.onReceiveOfflineMessage(max < 0 || max >= msgs.size() ? msgs : msgs.subList(msgs.size() - max, msgs.size()));
+                l.onReceiveOfflineMessageCompletion();
+            }
+        });
+    }
+
+    /** A received text message from a relay event. */
+    private static ECMessage message(JSONObject event) {
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
+        msg.setMsgId(event.getString("msgid"));
+        msg.setForm(event.getString("from"));
+        msg.setTo(event.getString("to"));
+        msg.setMsgTime(event.getLongValue("time"));
+        msg.setDirection(ECMessage.Direction.RECEIVE);
+        msg.setMsgStatus(ECMessage.MessageStatus.RECEIVE);
+        msg.setBody(new ECTextMessageBody(event.getString("text")));
+        msg.setUserData(event.getString("userdata"));
+        return msg;
+    }
+
+    private static synchronized OnChatReceiveListener chatReceiveListener() {
+        return sChatReceiveListener;
+    }
+
+    /** The relay and the current session (null when not signed in), for the chat manager. */
+    static synchronized RelayClient relay() {
+        return sRelay;
+    }
+
+    static synchronized String session() {
+        return sSession;
     }
 
     /** Sets the state and tells the connect listener, unless a later login or logout came first. */

@@ -19,9 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,14 @@ public class BackendServer {
     private final Map<String, String> authCodes = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
+    /** uid → its friends' uids → the remark name it gave them ("" for none). */
+    private final Map<Integer, Map<Integer, String>> friends = new HashMap<>();
+    /** Friend requests kept as "from>to". */
+    private final Set<String> requests = new HashSet<>();
+    /** uid → its phone book as uploaded: number → the contact's name. */
+    private final Map<Integer, Map<String, String>> phoneBooks = new HashMap<>();
+    /** Messages for accounts that are not online, given out at their next login. */
+    private final Map<String, List<JSONObject>> offline = new HashMap<>();
     /** SDK sessions: session id → its account and event queue; account → its session. */
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Session> online = new HashMap<>();
@@ -47,6 +57,8 @@ public class BackendServer {
         final String id;
         final String account;
         final LinkedBlockingQueue<JSONObject> events = new LinkedBlockingQueue<>();
+        /** When it last polled: a session that stops polling is gone (its process ended). */
+        volatile long lastSeen = System.currentTimeMillis();
 
         Session(String id, String account) {
             this.id = id;
@@ -178,7 +190,27 @@ public class BackendServer {
                 if (user == null) {
                     return result(false, "该用户不存在");
                 }
-                return withUser(result(true, ""), user);
+                return withUser(result(true, ""), seenBy(number(form, "uid"), user));
+            }
+            case "user/searchuser": {
+                String keyword = text(form, "keyword").trim();
+                JSONObject user = byPhone(keyword);
+                for (JSONObject u : users.values()) {
+                    if (u.getString("USERNUM").equals(keyword)) {
+                        user = u;
+                    }
+                }
+                if (user == null) {
+                    return result(false, "该用户不存在");
+                }
+                JSONObject info = new JSONObject(true);
+                for (String key : new String[]{"UID", "USERNAME", "VOIPACCOUNT", "HEADPIC", "HEADPICTHUMB"}) {
+                    info.put(key, user.get(key));
+                }
+                info.put("ISFRIEND", friendsOf(number(form, "uid")).containsKey(user.getIntValue("UID")));
+                JSONObject r = result(true, "");
+                r.put("userinfo", info);
+                return r;
             }
             case "user/edituserinfo": {
                 JSONObject user = users.get(number(form, "uid"));
@@ -216,9 +248,108 @@ public class BackendServer {
                 System.out.println("feedback: " + item);
                 return result(true, "提交成功");
             }
+            case "friend/list": {
+                JSONArray list = new JSONArray();
+                int uid = number(form, "uid");
+                for (Integer friend : friendsOf(uid).keySet()) {
+                    list.add(withUser(new JSONObject(), seenBy(uid, users.get(friend))).get("userinfo"));
+                }
+                JSONObject r = result(true, "");
+                r.put("friendlist", list);
+                return r;
+            }
+            case "friend/add": {
+                int uid = number(form, "uid");
+                int friend = number(form, "frienduid");
+                if (!users.containsKey(uid) || !users.containsKey(friend) || uid == friend) {
+                    return result(false, uid == friend ? "不能添加自己为好友" : "该用户不存在");
+                }
+                if (friendsOf(uid).containsKey(friend)) {
+                    return result(false, "你们已经是好友了");
+                }
+                requests.add(uid + ">" + friend);
+                return result(true, "好友请求已发出");
+            }
+            case "friend/save": {
+                int uid = number(form, "uid");
+                int friend = number(form, "frienduid");
+                if (!requests.remove(friend + ">" + uid)) {
+                    return result(false, "没有该好友请求");
+                }
+                requests.remove(uid + ">" + friend);
+                friendsOf(uid).put(friend, "");
+                friendsOf(friend).put(uid, "");
+                return result(true, "已添加好友");
+            }
+            case "friend/del": {
+                int uid = number(form, "uid");
+                int friend = number(form, "frienduid");
+                if (friendsOf(uid).remove(friend) == null) {
+                    return result(false, "你们还不是好友");
+                }
+                friendsOf(friend).remove(uid);
+                return result(true, "已删除好友");
+            }
+            case "friend/edit": {
+                Map<Integer, String> mine = friendsOf(number(form, "uid"));
+                int friend = number(form, "frienduid");
+                if (!mine.containsKey(friend)) {
+                    return result(false, "你们还不是好友");
+                }
+                mine.put(friend, decoded(form, "remarkname"));
+                return result(true, "修改成功");
+            }
+            case "thirdpartyfriend/add": {
+                int uid = number(form, "uid");
+                JSONArray phones;
+                try {
+                    phones = JSONArray.parseArray(decoded(form, "thirdpartyids"));
+                } catch (RuntimeException e) {
+                    phones = null;
+                }
+                if (!users.containsKey(uid) || phones == null) {
+                    return result(false, phones == null ? "通讯录格式不正确" : "该用户不存在");
+                }
+                Map<String, String> book = new LinkedHashMap<>();
+                for (Object o : phones) {
+                    JSONObject phone = (JSONObject) o;
+                    book.put(phone.getString("phoneNum"), phone.getString("customLabel"));
+                }
+                phoneBooks.put(uid, book);
+                return result(true, "上传成功");
+            }
+            case "thirdpartyfriend/list": {
+                int uid = number(form, "uid");
+                JSONArray list = new JSONArray();
+                Map<String, String> book = phoneBooks.getOrDefault(uid, new HashMap<>());
+                for (JSONObject user : users.values()) {
+                    if (book.containsKey(user.getString("PHONE")) && user.getIntValue("UID") != uid) {
+                        JSONObject info = (JSONObject) withUser(new JSONObject(), seenBy(uid, user)).get("userinfo");
+                        info.put("THIRDPARTYNAME", book.get(user.getString("PHONE")));
+                        list.add(info);
+                    }
+                }
+                JSONObject r = result(true, "");
+                r.put("thirdpartyfriendlist", list);
+                return r;
+            }
             default:
                 return null;
         }
+    }
+
+    private Map<Integer, String> friendsOf(int uid) {
+        return friends.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    /** The user with ISFRIEND (1/0) and REMARKNAME as the user uid sees them. */
+    private JSONObject seenBy(int uid, JSONObject user) {
+        JSONObject seen = new JSONObject(true);
+        seen.putAll(user);
+        String remark = friendsOf(uid).get(user.getIntValue("UID"));
+        seen.put("ISFRIEND", remark == null ? 0 : 1);
+        seen.put("REMARKNAME", remark == null ? "" : remark);
+        return seen;
     }
 
     private JSONObject byPhone(String phone) {
@@ -278,7 +409,43 @@ public class BackendServer {
                     online.put(account, s);
                     JSONObject r = code(200, "");
                     r.put("session", s.id);
+                    r.put("offline", offline.getOrDefault(account, new ArrayList<>()));
+                    offline.remove(account);
                     return r;
+                }
+                case "send": {
+                    String to = text(form, "to");
+                    boolean known = false;
+                    for (JSONObject u : users.values()) {
+                        known |= u.getString("VOIPACCOUNT").equals(to);
+                    }
+                    if (session == null || !known) {
+                        return session == null ? code(404, "会话不存在") : code(520004, "该账号不存在");
+                    }
+                    JSONObject message = new JSONObject(true);
+                    message.put("type", "message");
+                    message.put("from", session.account);
+                    for (String key : new String[]{"to", "msgid", "time", "text", "userdata"}) {
+                        message.put(key, text(form, key));
+                    }
+                    Session target = online.get(to);
+                    if (target != null && System.currentTimeMillis() - target.lastSeen > 6000) {
+                        // it stopped polling: its app is gone, so it gets the messages at its next login
+                        sessions.remove(target.id);
+                        online.remove(to);
+                        for (JSONObject event : target.events) {
+                            if ("message".equals(event.getString("type"))) {
+                                offline.computeIfAbsent(to, k -> new ArrayList<>()).add(event);
+                            }
+                        }
+                        target = null;
+                    }
+                    if (target != null) {
+                        target.events.add(message);
+                    } else {
+                        offline.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
+                    }
+                    return code(200, "");
                 }
                 case "logout":
                     if (session != null) {
@@ -296,7 +463,9 @@ public class BackendServer {
             }
         }
         JSONArray events = new JSONArray();
+        session.lastSeen = System.currentTimeMillis();
         JSONObject first = session.events.poll(2, TimeUnit.SECONDS);
+        session.lastSeen = System.currentTimeMillis();
         if (first != null) {
             events.add(first);
             session.events.drainTo(events);

@@ -157,6 +157,7 @@ public class FriendRequestActivity extends BaseActivity
         user_friend.setUID(user.getUserId());
         user_friend.setHEADPIC(user.getHeadPic());
         user_friend.setUSERNAME(user.getUserName());
+        DBUtil.getInstance().insertFriendUser(user_friend, ClientUserManager.getClientUser().getUID());
     }
 
     /**

@@ -125,7 +125,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             FriendRequest request_temp = DBUtil.getInstance().searchFriendRequestById(ClientUserManager.getUserId(),request.getUserId());
             try {
                 if(request.getMessageType().equals(REMOVEFRIEND)) {
-                    DBUtil.getInstance().deleteFriend(request.getUserId(), ClientUserManager.getUserId());
+                    DBUtil.getInstance().deleteFriend(ClientUserManager.getUserId(), request.getUserId());
                     if(request_temp != null) {
                         DBUtil.getInstance().deleteOneRequests(request_temp.getUserId(),ClientUserManager.getUserId());
                     }

@@ -6,13 +6,18 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvorix.backend.BackendServer;
+import com.talvorix.videochat.activity.MainActivity;
 import com.talvorix.videochat.chat.IMChattingHelper;
 import com.talvorix.videochat.chat.SDKCoreHelper;
 import com.talvorix.videochat.db.DBUtil;
 import com.talvorix.videochat.pojo.ClientUser;
+import com.talvorix.videochat.pojo.FriendRequest;
+import com.talvorix.videochat.util.ECPreferenceSettings;
+import com.talvorix.videochat.util.ECPreferences;
 import com.talvorix.videochat.util.Util;
 import com.yuntongxun.ecsdk.ECDevice;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -57,6 +63,45 @@ public final class Backend {
                 .getString("userinfo"), ClientUser.class);
         user.setUSERPASSWORD(password);
         return user;
+    }
+
+    /** Saves the account as a sign-in does and starts the app: welcome, then the main screen, connected. */
+    public static MainActivity startSignedIn(ClientUser user) throws Exception {
+        ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_REGIST_AUTO, user.toString(), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the main screen, connected", () -> main.mLauncherView != null
+                && SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        return main;
+    }
+
+    /** Signs the account in to the SDK relay, as its app would elsewhere; returns the session. */
+    public static String relayLogin(ClientUser user) throws IOException {
+        return post("ecsdk/login", "account", user.getVOIPACCOUNT(), "appkey", user.getAPPKEY(),
+                "token", user.getAPPTOKEN()).getString("session");
+    }
+
+    /** Sends from's IM of this type (FRIENDREQUEST, FRIENDAGREE, REMOVEFRIEND) to the account, as from's app does. */
+    public static void sendIm(String session, ClientUser from, ClientUser to, String type) throws IOException {
+        FriendRequest request = new FriendRequest();
+        request.setVoipAccount(from.getVOIPACCOUNT());
+        request.setMessageType(type);
+        request.setUserId(from.getUID());
+        request.setUserName(from.getUSERNAME());
+        post("ecsdk/send", "session", session, "to", to.getVOIPACCOUNT(), "msgid", UUID.randomUUID().toString(),
+                "time", "" + System.currentTimeMillis(), "text", type, "userdata", JSON.toJSONString(request));
+    }
+
+    /** The next IM that reaches the session (waits up to 10 s). */
+    public static FriendRequest nextIm(String session) throws IOException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Object event : post("ecsdk/poll", "session", session).getJSONArray("events")) {
+                if ("message".equals(((JSONObject) event).getString("type"))) {
+                    return JSON.parseObject(((JSONObject) event).getString("userdata"), FriendRequest.class);
+                }
+            }
+        }
+        throw new AssertionError("no message arrived");
     }
 
     public static JSONObject post(String path, String... form) throws IOException {

@@ -1,21 +1,36 @@
 package com.talvorix.videochat;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.talvorix.videochat.activity.MainActivity;
 import com.talvorix.videochat.util.ClientUserManager;
 
@@ -28,12 +43,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,8 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android does (manifest, MainApplication, launcher MainActivity) and prints the
  * visible texts of each screen it reaches. Steps, separated by ';', come from -Dsteps:
  * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/),
- * item:ID=N (taps row N of a list or grid), restart (the process ends and the launcher starts
+ * item:ID=N (taps row N of a list or grid; item:ID=N/VIEW taps VIEW in row N of a recycler view),
+ * page:N (main screen tab), refresh:ID (pulls a list to refresh), home / front (the app goes to the
+ * background / comes back), qr:TEXT (the scan screen's camera sees a QR code of TEXT), restart (the process ends and the launcher starts
  * the app again; its files stay);
+ * -Dcontacts="NAME=NUMBER,…" is the phone book;
  * or -Dsteps=@FILE reads them from FILE, one per line, as they are written, up to a line "end".
  * Not a test: run it with the README's start command.
  */
@@ -95,9 +115,46 @@ public class StartApp {
         }
     }
 
+    /** The phone book: -Dcontacts="NAME=NUMBER,…", rows of ContactsContract's phone numbers. */
+    public static class PhoneBook extends Pictures {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            long row = 0;
+            for (String contact : System.getProperty("contacts", "").split(",")) {
+                String[] nameNumber = contact.split("=", 2);
+                if (nameNumber.length == 2) {
+                    row++;
+                    // RAW_CONTACT_ID, _ID, NUMBER, DISPLAY_NAME: the columns Util.getPhoneNum asks for
+                    c.addRow(new Object[]{row, row, nameNumber[1], nameNumber[0]});
+                }
+            }
+            return c;
+        }
+    }
+
+    /** Shows the scan screen's camera one preview frame: a QR code of the text, or nothing when text is null. */
+    public static void scan(Activity capture, String text) throws Exception {
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    frame[(y + (size.height - 300) / 2) * size.width + x + (size.width - 300) / 2] = code.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
     @Test
     public void run() throws Exception {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         requestCodes.add(-1);
         printScreen();
@@ -131,11 +188,33 @@ public class StartApp {
                 find(top, arg).performClick();
             } else if (step.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(id(arg));
+            } else if (step.startsWith("item:") && arg.contains("/")) {
+                String[] kv = arg.split("[=/]", 3);
+                View list = find(top, kv[0]);
+                RecyclerView rows = list instanceof UltimateRecyclerView ? ((UltimateRecyclerView) list).mRecyclerView : (RecyclerView) list;
+                rows.findViewHolderForAdapterPosition(Integer.parseInt(kv[1])).itemView.findViewById(id(kv[2])).performClick();
             } else if (step.startsWith("item:")) {
                 String[] kv = arg.split("=", 2);
                 AdapterView<?> list = (AdapterView<?>) find(top, kv[0]);
                 int n = Integer.parseInt(kv[1]);
                 list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+            } else if (step.startsWith("page:")) {
+                ((ViewPager) find(top, "viewpager")).setCurrentItem(Integer.parseInt(arg));
+            } else if (step.startsWith("refresh:")) {
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                        ((UltimateRecyclerView) find(top, arg)).mSwipeRefreshLayout, "mListener")).onRefresh();
+            } else if (step.equals("home") || step.equals("front")) {
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                        top.getPackageName(), android.os.Process.myPid(), null);
+                process.importance = step.equals("home") ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+                ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+                if (step.equals("home")) {
+                    c.pause().stop();
+                } else {
+                    c.restart().resume();
+                }
             } else if (step.equals("restart")) {
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     stack.get(i).pause().stop().destroy();
@@ -146,6 +225,8 @@ public class StartApp {
                 ClientUserManager.setClientUser(null);
                 stack.add(Robolectric.buildActivity(MainActivity.class).setup());
                 requestCodes.add(-1);
+            } else if (step.startsWith("qr:")) {
+                scan(top, arg);
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (step.startsWith("start:")) {
@@ -230,6 +311,22 @@ public class StartApp {
             shownDialog = dialog;
             sb.append("  [dialog]\n");
             texts(dialog.getWindow().getDecorView(), sb);
+        }
+        Toolbar bar = top.findViewById(id("toolbar"));
+        if (bar != null) {
+            for (int i = 0; i < bar.getMenu().size(); i++) {
+                MenuItem item = bar.getMenu().getItem(i);
+                if (item.isVisible()) {
+                    int icon = item.getIcon() == null ? 0 : shadowOf(item.getIcon()).getCreatedFromResId();
+                    sb.append("  [menu] ").append(item.getTitle())
+                            .append(icon > 0 ? " (" + top.getResources().getResourceEntryName(icon) + ")" : "").append('\n');
+                }
+            }
+        }
+        NotificationManager nm = (NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            sb.append("  [notification] ").append(shadowOf(n).getContentTitle()).append(": ")
+                    .append(shadowOf(n).getContentText()).append('\n');
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != shownToast) {

@@ -63,10 +63,7 @@ public class MainScreenTest {
     /** Registers an account, saves it as a sign-in does, and starts the app: welcome, then the main screen, connected. */
     private void startSignedIn() throws Exception {
         user = Backend.register(Backend.newPhone(), "secret1");
-        ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_REGIST_AUTO, user.toString(), true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitFor("the main screen, connected", () -> main.mLauncherView != null
-                && SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        main = Backend.startSignedIn(user);
     }
 
     private View settings() {
@@ -122,8 +119,7 @@ public class MainScreenTest {
     @Test
     public void signInElsewhereKicksOff() throws Exception {
         startSignedIn();
-        Backend.post("ecsdk/login", "account", user.getVOIPACCOUNT(), "appkey", user.getAPPKEY(),
-                "token", user.getAPPTOKEN());
+        Backend.relayLogin(user);
         Backend.waitFor("the kick-off dialog", () -> ShadowDialog.getLatestDialog() != null
                 && screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("异地登陆"));
         assertTrue(SDKCoreHelper.isKickOff());

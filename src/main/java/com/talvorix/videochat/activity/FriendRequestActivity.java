@@ -269,8 +269,8 @@ public class FriendRequestActivity extends BaseActivity
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         IMChattingHelper.setOnMessageReportCallback(null);
     }
 

@@ -18,6 +18,7 @@ import com.talvorix.videochat.util.Util;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -66,10 +67,10 @@ public final class Backend {
     }
 
     /** Saves the account as a sign-in does and starts the app: welcome, then the main screen, connected. */
-    public static MainActivity startSignedIn(ClientUser user) throws Exception {
+    public static ActivityController<MainActivity> startSignedIn(ClientUser user) throws Exception {
         ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_REGIST_AUTO, user.toString(), true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the main screen, connected", () -> main.mLauncherView != null
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the main screen, connected", () -> main.get().mLauncherView != null
                 && SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
         return main;
     }

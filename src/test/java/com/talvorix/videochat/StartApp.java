@@ -51,8 +51,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/),
  * item:ID=N (taps row N of a list or grid; item:ID=N/VIEW taps VIEW in row N of a recycler view),
  * page:N (main screen tab), refresh:ID (pulls a list to refresh), home / front (the app goes to the
- * background / comes back), qr:TEXT (the scan screen's camera sees a QR code of TEXT), restart (the process ends and the launcher starts
- * the app again; its files stay);
+ * background / comes back), qr:TEXT (the scan screen's camera sees a QR code of TEXT; qr: a
+ * frame without one), restart (the process ends and the launcher starts the app again; its files
+ * stay);
  * -Dcontacts="NAME=NUMBER,…" is the phone book;
  * or -Dsteps=@FILE reads them from FILE, one per line, as they are written, up to a line "end".
  * Not a test: run it with the README's start command.
@@ -73,6 +76,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final Set<Activity> paused = new HashSet<>();
     private Dialog shownDialog;
     private CharSequence shownToast;
 
@@ -217,7 +221,10 @@ public class StartApp {
                 }
             } else if (step.equals("restart")) {
                 for (int i = stack.size() - 1; i >= 0; i--) {
-                    stack.get(i).pause().stop().destroy();
+                    if (!paused.remove(stack.get(i).get())) {
+                        stack.get(i).pause();
+                    }
+                    stack.get(i).stop().destroy();
                 }
                 stack.clear();
                 requestCodes.clear();
@@ -226,7 +233,7 @@ public class StartApp {
                 stack.add(Robolectric.buildActivity(MainActivity.class).setup());
                 requestCodes.add(-1);
             } else if (step.startsWith("qr:")) {
-                scan(top, arg);
+                scan(top, arg.isEmpty() ? null : arg);
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (step.startsWith("start:")) {
@@ -266,6 +273,10 @@ public class StartApp {
                 Activity parent = stack.get(stack.size() - 1).get();
                 ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                // the screens are translucent (see the theme): the one below pauses, it does not stop
+                if (paused.add(parent)) {
+                    stack.get(stack.size() - 1).pause();
+                }
                 stack.add(Robolectric.buildActivity(cls, next).setup());
                 requestCodes.add(forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1);
                 changed = true;
@@ -274,14 +285,22 @@ public class StartApp {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing() || a.isDestroyed()) {
                     int requestCode = requestCodes.get(i);
-                    if (!a.isDestroyed()) {
-                        stack.get(i).pause().stop().destroy();
+                    ActivityController<? extends Activity> closing = stack.get(i);
+                    if (!a.isDestroyed() && !paused.remove(a)) {
+                        closing.pause();
                     }
                     stack.remove(i);
                     requestCodes.remove(i);
+                    // as Android orders it: the result, then the screen below resumes, then this one ends
                     if (requestCode >= 0 && i > 0) {
                         ShadowActivity sa = shadowOf(a);
                         shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+                    }
+                    if (i > 0 && i == stack.size() && paused.remove(stack.get(i - 1).get())) {
+                        stack.get(i - 1).resume();
+                    }
+                    if (!a.isDestroyed()) {
+                        closing.stop().destroy();
                     }
                     changed = true;
                 }

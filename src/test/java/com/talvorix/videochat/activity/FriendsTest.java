@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,7 +130,7 @@ public class FriendsTest {
     /** J15: a request reaching the running app is stored and turns the request icon; in background it also notifies. */
     @Test
     public void requestReachesRunningApp() throws Exception {
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         bAsksA();
         Backend.waitFor("the stored request", () -> DBUtil.getInstance().isRequestExistData(a.getUID()) == 1);
@@ -152,7 +153,7 @@ public class FriendsTest {
     @Test
     public void requestSentWhileOfflineArrivesAtLogin() throws Exception {
         bAsksA();
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         Backend.waitFor("the kept request", () -> DBUtil.getInstance().searchAllRequest(a.getUID()) != null);
         FriendRequest request = DBUtil.getInstance().searchAllRequest(a.getUID()).get(0);
         assertEquals(b.getUID(), request.getUserId());
@@ -163,7 +164,7 @@ public class FriendsTest {
     /** J16: agreeing tells b and saves the friendship on the server and locally; clearing empties the list. */
     @Test
     public void agreeThenClearRequests() throws Exception {
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         bAsksA();
         Backend.waitFor("the stored request", () -> DBUtil.getInstance().isRequestExistData(a.getUID()) == 1);
         shadowOf(main).clickMenuItem(R.id.friend_request);
@@ -188,7 +189,7 @@ public class FriendsTest {
     /** J13: an empty search is refused; a stranger opens the result screen, whose request reaches b; a friend opens user info. */
     @Test
     public void searchSendsRequestOrOpensFriend() throws Exception {
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, nextStarted()).setup().get();
@@ -221,7 +222,7 @@ public class FriendsTest {
     /** J14: the scan screen ignores a frame without a code; a code of b's id opens the search, which finds b. */
     @Test
     public void scanAnIdToSearch() throws Exception {
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         contactsTab().getRootView().findViewById(R.id.btn_call).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1230, scan.requestCode);
@@ -244,7 +245,7 @@ public class FriendsTest {
     @Test
     public void contactsTabListsFriends() throws Exception {
         makeFriends();
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         View list = contactsTab();
         Backend.waitFor("b in the list", () -> b.getUSERNAME().equals(rowText(list, 0, R.id.tv_name)));
         Backend.waitFor("the cache", () -> DBUtil.getInstance().searchAllFriends(a.getUID()) != null);
@@ -269,7 +270,7 @@ public class FriendsTest {
     @Test
     public void friendInfoRemarkPhotoDelete() throws Exception {
         makeFriends();
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         Intent intent = new Intent(main, UserInfoActivity.class).putExtra("isFriend", true).putExtra("uid", b.getUID());
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
         Backend.waitFor("b's info", () -> Backend.screenText(info.getWindow().getDecorView()).contains("ID:" + b.getUSERNUM()));
@@ -292,12 +293,19 @@ public class FriendsTest {
         assertFalse(DBUtil.getInstance().searchIsFriendById(a.getUID(), b.getUID()));
     }
 
-    /** J17, the other side: when b removes a, a's list and cache drop b. */
+    /** J17, the other side: when b removes a, a's list and cache drop b, also after a visited the requests screen. */
     @Test
     public void removedByFriend() throws Exception {
         makeFriends();
-        main = Backend.startSignedIn(a);
+        ActivityController<MainActivity> below = Backend.startSignedIn(a);
+        main = below.get();
         View list = contactsTab();
+        shadowOf(main).clickMenuItem(R.id.friend_request);
+        below.pause();
+        ActivityController<FriendRequestActivity> requests = Robolectric.buildActivity(FriendRequestActivity.class, nextStarted()).setup();
+        requests.pause();
+        below.resume();
+        requests.stop().destroy();
         Backend.waitFor("b cached", () -> DBUtil.getInstance().searchIsFriendById(a.getUID(), b.getUID()));
         Backend.post("videochat/friend/del", "uid", "" + b.getUID(), "frienduid", "" + a.getUID());
         Backend.sendIm(bSession, b, a, "REMOVEFRIEND");
@@ -313,7 +321,7 @@ public class FriendsTest {
         Backend.post("videochat/friend/save", "uid", "" + a.getUID(), "frienduid", "" + c.getUID());
         System.setProperty("contacts", "老同学=" + b.getPHONE() + ",同事=" + c.getPHONE() + ",没注册=13000000000");
         Robolectric.setupContentProvider(StartApp.PhoneBook.class, ContactsContract.AUTHORITY);
-        main = Backend.startSignedIn(a);
+        main = Backend.startSignedIn(a).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         shadowOf(main).clickMenuItem(R.id.contact);
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, nextStarted()).setup().get();

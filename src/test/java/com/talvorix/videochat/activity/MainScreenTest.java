@@ -63,7 +63,7 @@ public class MainScreenTest {
     /** Registers an account, saves it as a sign-in does, and starts the app: welcome, then the main screen, connected. */
     private void startSignedIn() throws Exception {
         user = Backend.register(Backend.newPhone(), "secret1");
-        main = Backend.startSignedIn(user);
+        main = Backend.startSignedIn(user).get();
     }
 
     private View settings() {

@@ -190,7 +190,9 @@ public class BackendServer {
                 if (user == null) {
                     return result(false, "该用户不存在");
                 }
-                return withUser(result(true, ""), seenBy(number(form, "uid"), user));
+                JSONObject r = result(true, "");
+                r.put("userinfo", seenBy(number(form, "uid"), user));
+                return r;
             }
             case "user/searchuser": {
                 String keyword = text(form, "keyword").trim();
@@ -252,7 +254,7 @@ public class BackendServer {
                 JSONArray list = new JSONArray();
                 int uid = number(form, "uid");
                 for (Integer friend : friendsOf(uid).keySet()) {
-                    list.add(withUser(new JSONObject(), seenBy(uid, users.get(friend))).get("userinfo"));
+                    list.add(seenBy(uid, users.get(friend)));
                 }
                 JSONObject r = result(true, "");
                 r.put("friendlist", list);
@@ -324,7 +326,7 @@ public class BackendServer {
                 Map<String, String> book = phoneBooks.getOrDefault(uid, new HashMap<>());
                 for (JSONObject user : users.values()) {
                     if (book.containsKey(user.getString("PHONE")) && user.getIntValue("UID") != uid) {
-                        JSONObject info = (JSONObject) withUser(new JSONObject(), seenBy(uid, user)).get("userinfo");
+                        JSONObject info = seenBy(uid, user);
                         info.put("THIRDPARTYNAME", book.get(user.getString("PHONE")));
                         list.add(info);
                     }
@@ -342,14 +344,24 @@ public class BackendServer {
         return friends.computeIfAbsent(uid, k -> new LinkedHashMap<>());
     }
 
-    /** The user with ISFRIEND (1/0) and REMARKNAME as the user uid sees them. */
+    /** The user's fields (no password) with ISFRIEND (1/0) and REMARKNAME as the user uid sees them. */
     private JSONObject seenBy(int uid, JSONObject user) {
         JSONObject seen = new JSONObject(true);
         seen.putAll(user);
+        seen.remove("USERPASSWORD");
         String remark = friendsOf(uid).get(user.getIntValue("UID"));
         seen.put("ISFRIEND", remark == null ? 0 : 1);
         seen.put("REMARKNAME", remark == null ? "" : remark);
         return seen;
+    }
+
+    private JSONObject byAccount(String voipAccount) {
+        for (JSONObject user : users.values()) {
+            if (user.getString("VOIPACCOUNT").equals(voipAccount)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private JSONObject byPhone(String phone) {
@@ -386,12 +398,7 @@ public class BackendServer {
             switch (route) {
                 case "login": {
                     String account = text(form, "account");
-                    JSONObject user = null;
-                    for (JSONObject u : users.values()) {
-                        if (u.getString("VOIPACCOUNT").equals(account)) {
-                            user = u;
-                        }
-                    }
+                    JSONObject user = byAccount(account);
                     if (user == null || !user.getString("APPKEY").equals(text(form, "appkey"))
                             || !user.getString("APPTOKEN").equals(text(form, "token"))) {
                         return code(520003, "账号或令牌不正确");
@@ -415,11 +422,7 @@ public class BackendServer {
                 }
                 case "send": {
                     String to = text(form, "to");
-                    boolean known = false;
-                    for (JSONObject u : users.values()) {
-                        known |= u.getString("VOIPACCOUNT").equals(to);
-                    }
-                    if (session == null || !known) {
+                    if (session == null || byAccount(to) == null) {
                         return session == null ? code(404, "会话不存在") : code(520004, "该账号不存在");
                     }
                     JSONObject message = new JSONObject(true);

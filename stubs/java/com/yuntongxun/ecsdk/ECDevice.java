@@ -3,11 +3,13 @@
 // listeners, the managers and a connect state; callbacks arrive on the main thread. Login goes
 // to the back-end stand-in's relay (RelayClient), and a session then polls it for its events: a
 // second login of the same account elsewhere kicks this one off, and text messages sent to the
-// account arrive (those kept while it was offline come right after login).
+// account arrive (those kept while it was offline come right after login), and so do calls (see
+// ECVoIPCallManager).
 package com.yuntongxun.ecsdk;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -196,7 +198,9 @@ public final class ECDevice {
                                 new ECError(SdkErrorCode.SOFTWARE_KICKED_OFF, event.getString("text")));
                         return;
                     }
-                    if ("message".equals(event.getString("type"))) {
+                    if (event.containsKey("callid")) {
+                        call(event);
+                    } else if ("message".equals(event.getString("type"))) {
                         final ECMessage msg = message(event);
                         post(new Runnable() {
                             @Override
@@ -217,6 +221,39 @@ public final class ECDevice {
             }
         } catch (IOException e) {
             report(attempt, ECConnectState.CONNECT_FAILED, new ECError(SdkErrorCode.CONNECT_FAILED, String.valueOf(e.getMessage())));
+        }
+    }
+
+    /**
+     * Hands a call event to the call manager; an incoming call also opens the app's screen
+     * through the pending intent, with the extras com.ccp.phone.callId and com.ccp.phone.caller.
+     */
+    private static void call(final JSONObject event) {
+        final ECVoIPCallManager manager = getECVoIPCallManager();
+        if (manager == null) {
+            return;
+        }
+        manager.onRelayEvent(event);
+        final PendingIntent incoming;
+        final Context context;
+        synchronized (ECDevice.class) {
+            incoming = sPendingIntent;
+            context = sContext;
+        }
+        if ("call".equals(event.getString("type")) && incoming != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    Intent extras = new Intent();
+                    extras.putExtra("com.ccp.phone.callId", event.getString("callid"));
+                    extras.putExtra("com.ccp.phone.caller", event.getString("from"));
+                    try {
+                        incoming.send(context, 0, extras);
+                    } catch (PendingIntent.CanceledException e) {
+                        manager.rejectCall(event.getString("callid"), SdkErrorCode.CONNECT_FAILED);
+                    }
+                }
+            });
         }
     }
 

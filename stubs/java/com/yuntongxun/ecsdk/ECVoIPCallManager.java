@@ -1,11 +1,14 @@
 // Stand-in for the cloud communications SDK's VoIP call manager (not served by any registry);
-// written from this app's calls. For now it keeps a table of calls: makeCall records one and
-// returns its id; releasing or rejecting a known call ends it locally (ECCALL_RELEASED to the
-// listener, on the main thread). There is no transport yet, so nothing rings anywhere.
+// written from this app's calls. Calls go through the back-end stand-in's relay: makeCall rings
+// the callee's session (whose ECDevice opens the app's incoming-call screen), and each side gets
+// PROCEEDING / ALERTING / ANSWERED / RELEASED / FAILED(reason) on the main thread as the other
+// acts; the relay's codes are the reasons (CallFailReason names them). Once a call is answered,
+// onVideoRatioChanged gives the remote video's size (the video itself is a renderer: none).
 package com.yuntongxun.ecsdk;
 
-import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
+import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -56,22 +59,13 @@ public class ECVoIPCallManager {
         void onMakeCallback(ECError error, String callId, String called);
     }
 
-    private static final class CallRecord {
-        final String callId;
-        final CallType type;
-        final String peer;
-        ECCallState state;
+    /** The size of the remote video once a call is answered. */
+    static final VideoRatio REMOTE_VIDEO = new VideoRatio(640, 480);
 
-        CallRecord(String callId, CallType type, String peer, ECCallState state) {
-            this.callId = callId;
-            this.type = type;
-            this.peer = peer;
-            this.state = state;
-        }
-    }
-
-    private final Map<String, CallRecord> mCalls = new HashMap<String, CallRecord>();
+    /** The calls in progress: call id → the other side's account. */
+    private final Map<String, String> mCalls = new HashMap<String, String>();
     private OnVoIPListener mListener;
+    private OnMakeCallBackListener mMakeCallBackListener;
 
     ECVoIPCallManager() {
     }
@@ -80,53 +74,168 @@ public class ECVoIPCallManager {
         mListener = listener;
     }
 
-    /** Records an outgoing call to number and returns its call id (null for an empty number). */
-    public String makeCall(CallType callType, String number) {
+    public synchronized void setOnMakeCallBackListener(OnMakeCallBackListener listener) {
+        mMakeCallBackListener = listener;
+    }
+
+    /**
+     * Rings the account and returns the call id (null for an empty number). PROCEEDING comes at
+     * once; then ALERTING when the callee's app rings, or FAILED with the relay's reason (not
+     * online, busy); the make-call listener gets the relay's answer.
+     */
+    public String makeCall(CallType callType, final String number) {
         if (callType == null || number == null || number.length() == 0) {
             return null;
         }
-        String callId = UUID.randomUUID().toString();
+        final String callId = UUID.randomUUID().toString();
         synchronized (this) {
-            mCalls.put(callId, new CallRecord(callId, callType, number, ECCallState.ECCALL_PROCEEDING));
+            mCalls.put(callId, number);
         }
-        return callId;
-    }
-
-    /** Marks a known call as answered locally. */
-    public synchronized void acceptCall(String callId) {
-        CallRecord call = callId == null ? null : mCalls.get(callId);
-        if (call != null) {
-            call.state = ECCallState.ECCALL_ANSWERED;
-        }
-    }
-
-    /** Ends a known call; the listener gets ECCALL_RELEASED. */
-    public void rejectCall(String callId, int reason) {
-        end(callId);
-    }
-
-    /** Ends a known call; the listener gets ECCALL_RELEASED. */
-    public void releaseCall(String callId) {
-        end(callId);
-    }
-
-    private void end(final String callId) {
-        synchronized (this) {
-            if (callId == null || mCalls.remove(callId) == null) {
-                return;
-            }
-        }
-        ECHandlerHelper.postRunnOnUI(new Runnable() {
+        tell(callId, ECCallState.ECCALL_PROCEEDING, 0);
+        background(new Runnable() {
             @Override
             public void run() {
-                OnVoIPListener l;
-                synchronized (ECVoIPCallManager.this) {
-                    l = mListener;
-                }
-                if (l != null) {
-                    l.onCallEvents(new VoIPCall(callId, ECCallState.ECCALL_RELEASED, 0));
+                final int code = request("call", callId, "to", number);
+                ECDevice.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnMakeCallBackListener l;
+                        synchronized (ECVoIPCallManager.this) {
+                            l = mMakeCallBackListener;
+                        }
+                        if (l != null) {
+                            l.onMakeCallback(new ECError(code, null), callId, number);
+                        }
+                    }
+                });
+                if (code == SdkErrorCode.REQUEST_SUCCESS) {
+                    tell(callId, ECCallState.ECCALL_ALERTING, 0);
+                } else if (end(callId)) {
+                    tell(callId, ECCallState.ECCALL_FAILED, code);
                 }
             }
         });
+        return callId;
+    }
+
+    /** Answers a ringing incoming call: ANSWERED, or RELEASED when the caller gave up first. */
+    public void acceptCall(final String callId) {
+        if (!known(callId)) {
+            return;
+        }
+        background(new Runnable() {
+            @Override
+            public void run() {
+                if (request("answer", callId) == SdkErrorCode.REQUEST_SUCCESS) {
+                    answered(callId);
+                } else if (end(callId)) {
+                    tell(callId, ECCallState.ECCALL_RELEASED, 0);
+                }
+            }
+        });
+    }
+
+    /** Refuses an incoming call; the caller fails with the reason, this side gets RELEASED. */
+    public void rejectCall(String callId, int reason) {
+        hangUp(callId, "reject", "reason", String.valueOf(reason));
+    }
+
+    /** Ends a call; both sides get RELEASED. */
+    public void releaseCall(String callId) {
+        hangUp(callId, "hangup");
+    }
+
+    private void hangUp(final String callId, final String route, final String... extra) {
+        if (!end(callId)) {
+            return;
+        }
+        tell(callId, ECCallState.ECCALL_RELEASED, 0);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                request(route, callId, extra);
+            }
+        });
+    }
+
+    /** A call event from the relay for this account (ECDevice's poll hands them on). */
+    void onRelayEvent(JSONObject event) {
+        String callId = event.getString("callid");
+        String type = event.getString("type");
+        if ("call".equals(type)) {
+            synchronized (this) {
+                mCalls.put(callId, event.getString("from"));
+            }
+        } else if ("answered".equals(type) && known(callId)) {
+            answered(callId);
+        } else if ("failed".equals(type) && end(callId)) {
+            tell(callId, ECCallState.ECCALL_FAILED, event.getIntValue("reason"));
+        } else if ("released".equals(type) && end(callId)) {
+            tell(callId, ECCallState.ECCALL_RELEASED, 0);
+        }
+    }
+
+    private void answered(String callId) {
+        tell(callId, ECCallState.ECCALL_ANSWERED, 0);
+        ECDevice.post(new Runnable() {
+            @Override
+            public void run() {
+                OnVoIPListener l = listener();
+                if (l != null) {
+                    l.onVideoRatioChanged(REMOTE_VIDEO);
+                }
+            }
+        });
+    }
+
+    private synchronized boolean known(String callId) {
+        return callId != null && mCalls.containsKey(callId);
+    }
+
+    /** Forgets the call; false when it was not in progress. */
+    private synchronized boolean end(String callId) {
+        return callId != null && mCalls.remove(callId) != null;
+    }
+
+    private synchronized OnVoIPListener listener() {
+        return mListener;
+    }
+
+    /** Asks the relay for this session; its code, or CONNECT_FAILED when it cannot be reached. */
+    private static int request(String route, String callId, String... extra) {
+        RelayClient relay = ECDevice.relay();
+        String session = ECDevice.session();
+        if (relay == null || session == null) {
+            return SdkErrorCode.CONNECT_FAILED;
+        }
+        String[] form = new String[4 + extra.length];
+        form[0] = "session";
+        form[1] = session;
+        form[2] = "callid";
+        form[3] = callId;
+        System.arraycopy(extra, 0, form, 4, extra.length);
+        try {
+            return relay.post(route, form).getIntValue("code");
+        } catch (IOException e) {
+            return SdkErrorCode.CONNECT_FAILED;
+        }
+    }
+
+    private void tell(final String callId, final ECCallState state, final int reason) {
+        ECDevice.post(new Runnable() {
+            @Override
+            public void run() {
+                OnVoIPListener l = listener();
+                if (l != null) {
+                    l.onCallEvents(new VoIPCall(callId, state, reason));
+                }
+            }
+        });
+    }
+
+    private static void background(Runnable r) {
+        Thread t = new Thread(r, "ECVoIPCallManager");
+        t.setDaemon(true);
+        t.start();
     }
 }

@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class BackendServer {
@@ -52,6 +54,15 @@ public class BackendServer {
     /** SDK sessions: session id → its account and event queue; account → its session. */
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Session> online = new HashMap<>();
+    /** Video calls: call id → {caller account, callee account, "ringing" or "answered"}. */
+    private final Map<String, String[]> calls = new HashMap<>();
+    /** How long a call rings before the caller is told there was no answer. */
+    static final int RING_SECONDS = 30;
+    private final ScheduledExecutorService ringTimer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ring-timer");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static class Session {
         final String id;
@@ -431,22 +442,52 @@ public class BackendServer {
                     for (String key : new String[]{"to", "msgid", "time", "text", "userdata"}) {
                         message.put(key, text(form, key));
                     }
-                    Session target = online.get(to);
-                    if (target != null && System.currentTimeMillis() - target.lastSeen > 6000) {
-                        // it stopped polling: its app is gone, so it gets the messages at its next login
-                        sessions.remove(target.id);
-                        online.remove(to);
-                        for (JSONObject event : target.events) {
-                            if ("message".equals(event.getString("type"))) {
-                                offline.computeIfAbsent(to, k -> new ArrayList<>()).add(event);
-                            }
-                        }
-                        target = null;
-                    }
+                    Session target = live(to);
                     if (target != null) {
                         target.events.add(message);
                     } else {
                         offline.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
+                    }
+                    return code(200, "");
+                }
+                case "call": {
+                    String to = text(form, "to");
+                    String id = text(form, "callid");
+                    if (session == null || byAccount(to) == null) {
+                        return session == null ? code(404, "会话不存在") : code(520004, "该账号不存在");
+                    }
+                    Session target = live(to);
+                    if (target == null) {
+                        return code(175404, "对方不在线");
+                    }
+                    if (busy(to) || busy(session.account)) {
+                        return code(175486, "对方正忙");
+                    }
+                    calls.put(id, new String[]{session.account, to, "ringing"});
+                    event(target, "call", id, "from", session.account);
+                    ringTimer.schedule(() -> noAnswer(id), RING_SECONDS, TimeUnit.SECONDS);
+                    return code(200, "");
+                }
+                case "answer":
+                case "reject":
+                case "hangup": {
+                    String id = text(form, "callid");
+                    String[] call = calls.get(id);
+                    // either side hangs up; only the callee answers or rejects, while it rings
+                    if (session == null || call == null || !Arrays.asList(call[0], call[1]).contains(session.account)
+                            || !"hangup".equals(route) && !(call[1].equals(session.account) && "ringing".equals(call[2]))) {
+                        return code(404, "通话不存在");
+                    }
+                    String other = call[0].equals(session.account) ? call[1] : call[0];
+                    if ("answer".equals(route)) {
+                        call[2] = "answered";
+                        event(online.get(other), "answered", id);
+                    } else if ("reject".equals(route)) {
+                        calls.remove(id);
+                        event(online.get(other), "failed", id, "reason", number(form, "reason"));
+                    } else {
+                        calls.remove(id);
+                        event(online.get(other), "released", id);
                     }
                     return code(200, "");
                 }
@@ -483,6 +524,54 @@ public class BackendServer {
         JSONObject r = code(200, "");
         r.put("events", events);
         return r;
+    }
+
+    /**
+     * The account's session if its app still polls; one that stopped over 6 s ago is gone (its
+     * process ended): its waiting messages are kept for its next login.
+     */
+    private Session live(String account) {
+        Session target = online.get(account);
+        if (target != null && System.currentTimeMillis() - target.lastSeen > 6000) {
+            sessions.remove(target.id);
+            online.remove(account);
+            for (JSONObject event : target.events) {
+                if ("message".equals(event.getString("type"))) {
+                    offline.computeIfAbsent(account, k -> new ArrayList<>()).add(event);
+                }
+            }
+            return null;
+        }
+        return target;
+    }
+
+    /** Whether the account is in a call; a call of an app that is gone ends. */
+    private boolean busy(String account) {
+        calls.values().removeIf(call -> live(call[0]) == null || live(call[1]) == null);
+        return calls.values().stream().anyMatch(call -> call[0].equals(account) || call[1].equals(account));
+    }
+
+    /** Queues a call event, with the given keys and values, for the session (none when it is gone). */
+    private static void event(Session session, String type, String callId, Object... more) {
+        JSONObject event = new JSONObject(true);
+        event.put("type", type);
+        event.put("callid", callId);
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            event.put((String) more[i], more[i + 1]);
+        }
+        if (session != null) {
+            session.events.add(event);
+        }
+    }
+
+    /** A call still ringing after RING_SECONDS fails for the caller and ends for the callee. */
+    private synchronized void noAnswer(String id) {
+        String[] call = calls.get(id);
+        if (call != null && "ringing".equals(call[2])) {
+            calls.remove(id);
+            event(online.get(call[0]), "failed", id, "reason", 175408);
+            event(online.get(call[1]), "released", id);
+        }
     }
 
     private static JSONObject code(int code, String msg) {

@@ -644,7 +644,7 @@ public class VideoCallActivity extends ECVoIPBaseActivity implements
     	EventBus.getDefault().unregister(this);
         super.onStop();
         if(VoIPCallHelper.isHoldingCall()) {
-
+        	ECNotificationManager.showCallingNotification();
         }
     }
 

@@ -118,6 +118,7 @@ public class VoIPCallHelper implements ECVoIPCallManager.OnMakeCallBackListener 
 
         if(ourInstance.mCallInterface != null) {
             ourInstance.mCallInterface.setOnVoIPCallListener(getInstance().mVoIPCallback);
+            ourInstance.mCallInterface.setOnMakeCallBackListener(ourInstance);
         }
         if(ourInstance.mCallSetInterface != null) {
             ClientUser clientUser = ClientUserManager.getClientUser();

@@ -89,21 +89,21 @@ public class FriendsTest {
         return Backend.post("videochat/friend/list", "uid", "" + user.getUID()).getJSONArray("friendlist");
     }
 
-    private static Intent nextStarted() {
+    static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static View row(View list, int position, int id) {
+    static View row(View list, int position, int id) {
         RecyclerView.ViewHolder holder = ((UltimateRecyclerView) list).mRecyclerView.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView.findViewById(id);
     }
 
-    private static String rowText(View list, int position, int id) {
+    static String rowText(View list, int position, int id) {
         View v = row(list, position, id);
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
-    private static void pause(int millis) {
+    static void pause(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -116,11 +116,11 @@ public class FriendsTest {
         throw new AssertionError("no contacts tab");
     }
 
-    private static void confirm() {
+    static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private static String notificationText() {
+    static String notificationText() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();

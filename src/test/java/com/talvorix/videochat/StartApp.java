@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * visible texts of each screen it reaches. Steps, separated by ';', come from -Dsteps:
  * wait:MS, type:ID=TEXT, click:ID, menu:ID, back, start:ACTIVITY (a class under activity/),
  * item:ID=N (taps row N of a list or grid; item:ID=N/VIEW taps VIEW in row N of a recycler view),
+ * long:ID=N/VIEW (long-presses VIEW in row N), context:ITEM (picks that item of the long-press menu),
+ * headset:1 / headset:0 (a headset is plugged in / out), phonecall (the phone rings),
  * page:N (main screen tab), refresh:ID (pulls a list to refresh), home / front (the app goes to the
  * background / comes back), qr:TEXT (the scan screen's camera sees a QR code of TEXT; qr: a
  * frame without one), restart (the process ends and the launcher starts the app again; its files
@@ -77,6 +83,7 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Set<Activity> paused = new HashSet<>();
+    private long clock;
     private Dialog shownDialog;
     private CharSequence shownToast;
 
@@ -162,6 +169,7 @@ public class StartApp {
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         requestCodes.add(-1);
         printScreen();
+        clock = System.currentTimeMillis();
         settle(100);
         String steps = System.getProperty("steps", "wait:3500");
         // "@FILE": steps are read from FILE one per line as they are written, up to a line "end"
@@ -192,11 +200,24 @@ public class StartApp {
                 find(top, arg).performClick();
             } else if (step.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(id(arg));
-            } else if (step.startsWith("item:") && arg.contains("/")) {
+            } else if ((step.startsWith("item:") || step.startsWith("long:")) && arg.contains("/")) {
                 String[] kv = arg.split("[=/]", 3);
                 View list = find(top, kv[0]);
                 RecyclerView rows = list instanceof UltimateRecyclerView ? ((UltimateRecyclerView) list).mRecyclerView : (RecyclerView) list;
-                rows.findViewHolderForAdapterPosition(Integer.parseInt(kv[1])).itemView.findViewById(id(kv[2])).performClick();
+                View v = rows.findViewHolderForAdapterPosition(Integer.parseInt(kv[1])).itemView.findViewById(id(kv[2]));
+                if (step.startsWith("long:")) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
+            } else if (step.startsWith("context:")) {
+                // as a tap in the long-press menu: the item is handled and the menu closes
+                top.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id(arg)));
+                ShadowDialog.getLatestDialog().dismiss();
+            } else if (step.startsWith("headset:")) {
+                top.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", Integer.parseInt(arg)));
+            } else if (step.equals("phonecall")) {
+                top.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             } else if (step.startsWith("item:")) {
                 String[] kv = arg.split("=", 2);
                 AdapterView<?> list = (AdapterView<?>) find(top, kv[0]);
@@ -266,9 +287,15 @@ public class StartApp {
         boolean changed = true;
         while (changed || System.currentTimeMillis() < end) {
             changed = false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
+            // the app's clock keeps pace with the real one (call durations), in steps of at most 100 ms
+            long step = Math.max(Math.min(System.currentTimeMillis() - clock, 100), 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            clock += step;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  [opens] " + next.getAction());
+            }
             if (next != null && next.getComponent() != null) {
                 Activity parent = stack.get(stack.size() - 1).get();
                 ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
@@ -346,6 +373,9 @@ public class StartApp {
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             sb.append("  [notification] ").append(shadowOf(n).getContentTitle()).append(": ")
                     .append(shadowOf(n).getContentText()).append('\n');
+        }
+        if (((AudioManager) top.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn()) {
+            sb.append("  [speaker on]\n");
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != shownToast) {

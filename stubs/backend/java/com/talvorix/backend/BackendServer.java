@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP back end (no such server can be had): serves the paths the app
 // calls, whatever their first path segment, with replies in the JSON of the app's pojos, plus
-// the small relay that the SDK stand-in (stubs/java/com/yuntongxun) signs in through. State is
-// kept in memory while it runs. Start: see README ("Back-end stand-in").
+// the small relay that the SDK stand-in (stubs/java/com/yuntongxun) signs in, sends messages and
+// rings calls through. State is kept in memory while it runs. Start: see README ("Back-end stand-in").
 package com.talvorix.backend;
 
 import com.alibaba.fastjson.JSONArray;

@@ -33,9 +33,6 @@ public class ECVoIPCallManager {
         /** Failure reason, read with ECCALL_FAILED. */
         public int reason;
 
-        public VoIPCall() {
-        }
-
         public VoIPCall(String callId, ECCallState callState, int reason) {
             this.callId = callId;
             this.callState = callState;
@@ -60,7 +57,7 @@ public class ECVoIPCallManager {
     }
 
     /** The size of the remote video once a call is answered. */
-    static final VideoRatio REMOTE_VIDEO = new VideoRatio(640, 480);
+    private static final VideoRatio REMOTE_VIDEO = new VideoRatio(640, 480);
 
     /** The calls in progress: call id → the other side's account. */
     private final Map<String, String> mCalls = new HashMap<String, String>();

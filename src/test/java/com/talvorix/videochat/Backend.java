@@ -94,15 +94,20 @@ public final class Backend {
 
     /** The next IM that reaches the session (waits up to 10 s). */
     public static FriendRequest nextIm(String session) throws IOException {
+        return JSON.parseObject(nextEvent(session, "message").getString("userdata"), FriendRequest.class);
+    }
+
+    /** The next relay event of this type (message, call, answered, failed, released) for the session; waits up to 10 s. */
+    public static JSONObject nextEvent(String session, String type) throws IOException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (Object event : post("ecsdk/poll", "session", session).getJSONArray("events")) {
-                if ("message".equals(((JSONObject) event).getString("type"))) {
-                    return JSON.parseObject(((JSONObject) event).getString("userdata"), FriendRequest.class);
+                if (type.equals(((JSONObject) event).getString("type"))) {
+                    return (JSONObject) event;
                 }
             }
         }
-        throw new AssertionError("no message arrived");
+        throw new AssertionError("no " + type + " arrived");
     }
 
     public static JSONObject post(String path, String... form) throws IOException {

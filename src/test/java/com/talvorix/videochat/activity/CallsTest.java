@@ -33,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.List;
 
 import static com.talvorix.videochat.activity.FriendsTest.confirm;
+import static com.talvorix.videochat.activity.FriendsTest.contactsTab;
 import static com.talvorix.videochat.activity.FriendsTest.nextStarted;
 import static com.talvorix.videochat.activity.FriendsTest.notificationText;
 import static com.talvorix.videochat.activity.FriendsTest.pause;
@@ -70,17 +71,8 @@ public class CallsTest {
         Backend.signOut();
     }
 
-    /** The next call event that reaches b's session (waits up to 10 s). */
     private JSONObject bGets(String type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (Object event : Backend.post("ecsdk/poll", "session", bSession).getJSONArray("events")) {
-                if (type.equals(((JSONObject) event).getString("type"))) {
-                    return (JSONObject) event;
-                }
-            }
-        }
-        throw new AssertionError("no " + type + " event");
+        return Backend.nextEvent(bSession, type);
     }
 
     private String bDoes(String route, String callId, String... extra) throws Exception {
@@ -94,13 +86,7 @@ public class CallsTest {
     private VideoCallActivity aCallsB() {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         pause(600);
-        View list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(R.id.recyclerView_contact) != null) {
-                list = f.getView().findViewById(R.id.recyclerView_contact);
-            }
-        }
-        row(list, 0, R.id.tv_name).performClick();
+        row(contactsTab(main), 0, R.id.tv_name).performClick();
         screen = Robolectric.buildActivity(VideoCallActivity.class, nextStarted()).setup();
         return screen.get();
     }

@@ -107,7 +107,7 @@ public class FriendsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private View contactsTab() {
+    static View contactsTab(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactFragment) {
                 return f.getView().findViewById(R.id.recyclerView_contact);
@@ -223,7 +223,7 @@ public class FriendsTest {
     @Test
     public void scanAnIdToSearch() throws Exception {
         main = Backend.startSignedIn(a).get();
-        contactsTab().getRootView().findViewById(R.id.btn_call).performClick();
+        contactsTab(main).getRootView().findViewById(R.id.btn_call).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1230, scan.requestCode);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
@@ -246,7 +246,7 @@ public class FriendsTest {
     public void contactsTabListsFriends() throws Exception {
         makeFriends();
         main = Backend.startSignedIn(a).get();
-        View list = contactsTab();
+        View list = contactsTab(main);
         Backend.waitFor("b in the list", () -> b.getUSERNAME().equals(rowText(list, 0, R.id.tv_name)));
         Backend.waitFor("the cache", () -> DBUtil.getInstance().searchAllFriends(a.getUID()) != null);
 
@@ -299,7 +299,7 @@ public class FriendsTest {
         makeFriends();
         ActivityController<MainActivity> below = Backend.startSignedIn(a);
         main = below.get();
-        View list = contactsTab();
+        View list = contactsTab(main);
         shadowOf(main).clickMenuItem(R.id.friend_request);
         below.pause();
         ActivityController<FriendRequestActivity> requests = Robolectric.buildActivity(FriendRequestActivity.class, nextStarted()).setup();

@@ -33,6 +33,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S src/main/res "${resdirs[@]}" \
   --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
+# the back-end stand-in's TLS key and certificate for 127.0.0.1; the tests' JVM trusts it (pom.xml)
+[ -f $T/backend.p12 ] || keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=127.0.0.1 -ext san=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore $T/backend.p12 -storepass changeit
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -51,6 +51,14 @@ public final class Backend {
         return server;
     }
 
+    /** Stops the server, as if the network were gone; the next start() makes a new one. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** A phone number no test has used yet in this run. */
     public static synchronized String newPhone() {
         return String.valueOf(nextPhone++);
@@ -59,7 +67,8 @@ public final class Backend {
     /** Registers an account and returns it as loginuser gives it, with its password. */
     public static ClientUser register(String phone, String password) throws IOException {
         start();
-        post("videochat/user/registuser", "phone", phone, "password", password);
+        String code = post("videochat/user/sendauthcode", "phone", phone, "msgtype", "0").getString("authcode");
+        post("videochat/user/registuser", "phone", phone, "password", password, "authcode", code);
         ClientUser user = JSON.parseObject(post("videochat/user/loginuser", "phone", phone, "password", password)
                 .getString("userinfo"), ClientUser.class);
         user.setUSERPASSWORD(password);
@@ -115,7 +124,7 @@ public final class Backend {
         for (int i = 0; i + 1 < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.DEFAULT_PORT
                 + "/" + path).openConnection();
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {

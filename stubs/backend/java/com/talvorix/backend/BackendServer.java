@@ -7,15 +7,19 @@ package com.talvorix.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,17 +34,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
 
     public static final int DEFAULT_PORT = 18080;
     /** Kick-off text the SDK stand-in hands to the app. */
     static final String KICKOFF_TEXT = "您的账号已在其他设备登录，如非本人操作，请及时修改密码";
 
-    private final HttpServer server;
+    /** The TLS key and certificate for 127.0.0.1 that build-android.sh makes; the tests' JVM trusts it. */
+    static final String KEYSTORE = "target/backend.p12";
+    static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+
+    private final HttpsServer server;
     private final SecureRandom random = new SecureRandom();
     private final String appKey = hex(16);
     private final Map<Integer, JSONObject> users = new LinkedHashMap<>();
-    private final Map<String, String> authCodes = new HashMap<>();
+    /** phone → the last three auth codes made for it (the app accepts any of them). */
+    private final Map<String, List<String>> authCodes = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
     /** uid → its friends' uids → the remark name it gave them ("" for none). */
@@ -78,7 +90,18 @@ public class BackendServer {
     }
 
     public BackendServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEYSTORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -91,7 +114,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         new BackendServer(port);
-        System.out.println("back-end stand-in on http://127.0.0.1:" + port);
+        System.out.println("back-end stand-in on https://127.0.0.1:" + port);
         Thread.currentThread().join();
     }
 
@@ -101,7 +124,14 @@ public class BackendServer {
 
     /** The last auth code made for a phone (it sends no SMS; its log shows the code too). */
     public synchronized String authCode(String phone) {
-        return authCodes.get(phone);
+        List<String> codes = authCodes.get(phone);
+        return codes == null || codes.isEmpty() ? null : codes.get(codes.size() - 1);
+    }
+
+    /** Whether the form's authcode is one made for its phone; a code that passes is used up. */
+    private boolean takeAuthCode(Map<String, Object> form) {
+        List<String> codes = authCodes.get(text(form, "phone"));
+        return codes != null && codes.remove(text(form, "authcode"));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -154,7 +184,11 @@ public class BackendServer {
             case "user/sendauthcode": {
                 String phone = text(form, "phone");
                 String code = String.format("%06d", random.nextInt(1000000));
-                authCodes.put(phone, code);
+                List<String> codes = authCodes.computeIfAbsent(phone, p -> new ArrayList<>());
+                codes.add(code);
+                if (codes.size() > 3) {
+                    codes.remove(0);
+                }
                 System.out.println("auth code for " + phone + " (msgtype " + text(form, "msgtype") + "): " + code);
                 JSONObject r = result(true, "验证码已发送");
                 r.put("authcode", code);
@@ -168,6 +202,9 @@ public class BackendServer {
                 }
                 if (byPhone(phone) != null) {
                     return result(false, "该手机号已注册");
+                }
+                if (!takeAuthCode(form)) {
+                    return result(false, "验证码不正确");
                 }
                 int uid = users.size() + 1;
                 JSONObject user = new JSONObject(true);
@@ -192,6 +229,9 @@ public class BackendServer {
                 String password = decoded(form, "password");
                 if (user == null || password.isEmpty()) {
                     return result(false, user == null ? "该手机号未注册" : "密码不能为空");
+                }
+                if (!takeAuthCode(form)) {
+                    return result(false, "验证码不正确");
                 }
                 user.put("USERPASSWORD", password);
                 return result(true, "密码修改成功");
@@ -243,7 +283,7 @@ public class BackendServer {
                 }
                 String name = "headpic/" + user.getIntValue("UID") + "-" + hex(4) + ".jpg";
                 pictures.put(name, (byte[]) photo);
-                String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/videochat/" + name;
+                String url = "https://" + ex.getRequestHeaders().getFirst("Host") + "/videochat/" + name;
                 user.put("HEADPIC", url);
                 user.put("HEADPICTHUMB", url);
                 return result(true, "头像修改成功");

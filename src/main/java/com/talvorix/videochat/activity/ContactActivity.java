@@ -94,7 +94,7 @@ public class ContactActivity extends BaseActivity implements
 		params.put("thirdpartyids", Util.encodeURIComponent(PhoneNumList));
 
 		SingletonHttpClient.getInstance(this).post(
-				"http://203.0.113.10:8080/videochat/thirdpartyfriend/add", params,
+				"https://203.0.113.10:8080/videochat/thirdpartyfriend/add", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -169,7 +169,7 @@ public class LoginActivity extends ECBaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", Util.encodeURIComponent(password));
-		SingletonHttpClient.getInstance(this).post("http://203.0.113.1:8080/blooma-phonecall/user/loginuser", params,
+		SingletonHttpClient.getInstance(this).post("https://203.0.113.1:8080/blooma-phonecall/user/loginuser", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

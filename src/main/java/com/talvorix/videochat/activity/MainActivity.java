@@ -88,6 +88,8 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
     private FragmentAdapter adapter;
     private boolean mInit = Boolean.FALSE;
     private boolean mInitActionFlag = Boolean.FALSE;
+    private boolean mInitActionDone = Boolean.FALSE;
+    private boolean mHeadSetRegistered = Boolean.FALSE;
     private MaterialDialog dialog_loading;
     private InternalReceiver internalReceiver;
     private boolean haveNewRequest = Boolean.FALSE;
@@ -175,7 +177,8 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
 
     private void doInitAction() {
         if (SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS) {
-            if (!mInitActionFlag) {
+            if (!mInitActionDone) {
+                mInitActionDone = true;
                 UmengUpdateAgent.update(this);
                 UmengUpdateAgent.setUpdateListener(this);
                 checkOffineMessage();
@@ -531,10 +534,13 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
         }
         OnUpdateMsgUnreadCounts();
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver(mHeadSetReceiver, filter);
+        if (!mHeadSetRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_HEADSET_PLUG);
+            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            registerReceiver(mHeadSetReceiver, filter);
+            mHeadSetRegistered = true;
+        }
     }
 
 
@@ -543,7 +549,7 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
         params.put("phone", ClientUserManager.getClientUser().getPHONE());
         params.put("password", Util.encodeURIComponent(ClientUserManager.getClientUser().getUSERPASSWORD()));
 
-        SingletonHttpClient.getInstance(this).post("http://203.0.113.10:8080/app/user/loginuser", params, new AsyncHttpResponseHandler() {
+        SingletonHttpClient.getInstance(this).post("https://203.0.113.10:8080/app/user/loginuser", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 LoginObjects mLoginObject = JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
@@ -703,6 +709,9 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
         IMChattingHelper.setOnMessageReportCallback(null);
         if (internalReceiver != null) {
             unregisterReceiver(internalReceiver);
+        }
+        if (mHeadSetRegistered) {
+            unregisterReceiver(mHeadSetReceiver);
         }
         ECHandlerHelper.removeCallbacksRunnOnUI(initRunnable);
     }

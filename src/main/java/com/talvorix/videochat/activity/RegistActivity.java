@@ -14,7 +14,7 @@ public class RegistActivity extends ResetActivity {
 	public RegistActivity() {
 		phoneMustBeFree = true;
 		msgType = 0;//0:注册发验证码
-		commitUrl = "http://203.0.113.10:8080/videochat/user/registuser";
+		commitUrl = "https://203.0.113.10:8080/videochat/user/registuser";
 	}
 
 	@Override

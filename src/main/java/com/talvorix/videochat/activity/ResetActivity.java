@@ -50,7 +50,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 	// RegistActivity: the phone must be free, the code is sent with msgtype 0, and the last step registers.
 	protected boolean phoneMustBeFree = false;
 	protected int msgType = 1;
-	protected String commitUrl = "http://203.0.113.10:8080/videochat/user/editpassword";
+	protected String commitUrl = "https://203.0.113.10:8080/videochat/user/editpassword";
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -246,6 +246,9 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 	//计时器，60秒后才能重发验证码
 	private void countDownTime()
 	{
+		if (count_timer != null) {
+			count_timer.cancel();
+		}
 		count_timer = new CountDownTimer(second * 1000l, 1000) {
 
 			public void onTick(long millisUntilFinished) {
@@ -268,6 +271,7 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		RequestParams params = new RequestParams(); 
 		params.put("phone",phone);	
 		params.put("password", Util.encodeURIComponent(password));
+		params.put("authcode", authcode_input);//服务器核对验证码
 		AsyncHttpClient client = SingletonHttpClient.getInstance(this);
 		client.post(commitUrl, params, new AsyncHttpResponseHandler() {
 					@Override
@@ -473,5 +477,13 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 		}	
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (count_timer != null) {
+			count_timer.cancel();
+		}
+	}
 
 }

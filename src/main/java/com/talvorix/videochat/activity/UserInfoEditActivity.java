@@ -96,7 +96,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(des)) {
             etdes.setText(des);
         } else {
-            etdes.setText("暂无签名");
+            etdes.setHint("暂无签名");
         }
     }
 

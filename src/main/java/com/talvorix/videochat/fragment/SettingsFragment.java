@@ -149,7 +149,9 @@ public class SettingsFragment extends Fragment {
                             DBUtil.getInstance().insertUser(user_tmp);
                         }
                         ClientUserManager.setClientUser(user_tmp);
-                        initView();
+                        if (rootLayout != null) {// 界面已销毁时不再刷新
+                            initView();
+                        }
                     } else {
                         ToastUtil.showMessage(mLoginObject.getMsg());
                     }
@@ -158,7 +160,9 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtil.showSnackbar(rootLayout, getResources().getString(R.string.error_network_tips));
+                if (rootLayout != null) {
+                    ToastUtil.showSnackbar(rootLayout, getResources().getString(R.string.error_network_tips));
+                }
 
             }
 

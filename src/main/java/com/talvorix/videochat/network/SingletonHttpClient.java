@@ -6,7 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.talvorix.videochat.util.Util;
 
 public class SingletonHttpClient {
-	private static HttpClientAsy instance = null;
+	private static volatile HttpClientAsy instance = null;
 	
 	private SingletonHttpClient(){};
 	private synchronized static void syncInit(Context mContext){

@@ -24,16 +24,22 @@ import com.talvorix.videochat.util.ECPreferenceSettings;
 import com.talvorix.videochat.util.ECPreferences;
 import com.yuntongxun.ecsdk.ECDevice;
 
+import com.talvorix.videochat.util.ClientUserManager;
+import com.umeng.update.UmengUpdateAgent;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +48,7 @@ import java.time.Duration;
 import static com.talvorix.videochat.Backend.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +74,23 @@ public class MainScreenTest {
     }
 
     private View settings() {
+        return settingsFragment().getView();
+    }
+
+    private SettingsFragment settingsFragment() {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SettingsFragment) {
-                return f.getView();
+                return (SettingsFragment) f;
             }
         }
         throw new AssertionError("no settings tab");
+    }
+
+    /** How many times the main screen's headset receiver is registered. */
+    private static long headsetRegistrations() {
+        Object receiver = ReflectionHelpers.getStaticField(MainActivity.class, "mHeadSetReceiver");
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver == receiver).count();
     }
 
     private <T extends Activity> T open(int settingsRow, Class<T> screen) {
@@ -86,14 +104,43 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J1 with a saved account: the main screen with its three tabs; the settings tab shows the user. */
+    /**
+     * J1 with a saved account: the main screen with its three tabs; the settings tab shows the user;
+     * once connected it checks for updates; its headset receiver is registered once and released at the end.
+     */
     @Test
     public void launchWithSavedAccountShowsMainScreen() throws Exception {
-        startSignedIn();
+        UmengUpdateAgent.setUpdateListener(null);
+        user = Backend.register(Backend.newPhone(), "secret1");
+        ActivityController<MainActivity> controller = Backend.startSignedIn(user);
+        main = controller.get();
         String text = screenText(main.getWindow().getDecorView());
         assertTrue(text, text.contains("最近通话") && text.contains("联系人") && text.contains("设置"));
         String tab = screenText(settings());
         assertTrue(tab, tab.contains("tv_name: " + user.getUSERNAME()) && tab.contains("暂无签名") && tab.contains("v1.0"));
+        assertSame(main, ReflectionHelpers.getStaticField(UmengUpdateAgent.class, "sListener"));
+
+        controller.pause().resume().pause().resume();
+        assertEquals(1, headsetRegistrations());
+        controller.pause().stop().destroy();
+        assertEquals(0, headsetRegistrations());
+    }
+
+    /** J7: a refresh of the settings tab that answers, or fails, after the main screen closed is dropped. */
+    @Test
+    public void settingsRefreshAfterScreenClosed() throws Exception {
+        user = Backend.register(Backend.newPhone(), "secret1");
+        for (boolean serverUp : new boolean[]{true, false}) {
+            ActivityController<MainActivity> controller = Backend.startSignedIn(user);
+            main = controller.get();
+            if (!serverUp) {
+                Backend.stop();
+            }
+            settingsFragment().getUserInfo();
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+            pause(100);
+        }
     }
 
     /** J5: auto-login refused once the password changed elsewhere; otherwise logout ends the session and clears the account. */
@@ -109,7 +156,8 @@ public class MainScreenTest {
         assertFalse(ECDevice.isInitialized());
 
         ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_REGIST_AUTO, user.toString(), true);
-        Backend.post("videochat/user/editpassword", "phone", user.getPHONE(), "password", "changed1");
+        String code = Backend.post("videochat/user/sendauthcode", "phone", user.getPHONE(), "msgtype", "1").getString("authcode");
+        Backend.post("videochat/user/editpassword", "phone", user.getPHONE(), "password", "changed1", "authcode", code);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.waitFor("the server's message", () -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -158,11 +206,18 @@ public class MainScreenTest {
         pause(600);
         assertTrue(screenText(edit.getWindow().getDecorView()).contains("请输入昵称"));
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("小明");
-        ((EditText) edit.findViewById(R.id.et_des)).setText("你好 世界");
         shadowOf(edit).clickMenuItem(R.id.menu_commit);
         Backend.waitFor("the settings tab refreshed", () -> edit.isFinishing()
                 && screenText(settings()).contains("tv_name: 小明"));
-        assertTrue(screenText(settings()).contains("tv_des: 你好 世界"));
+        assertEquals("", Backend.post("videochat/user/showuserinfo", "uid", "" + user.getUID(), "touid",
+                "" + user.getUID()).getJSONObject("userinfo").getString("DES"));
+
+        pause(600);
+        UserInfoEditActivity again = open(R.id.layout_edit, UserInfoEditActivity.class);
+        ((EditText) again.findViewById(R.id.et_des)).setText("你好 世界");
+        pause(600);
+        shadowOf(again).clickMenuItem(R.id.menu_commit);
+        Backend.waitFor("the signature", () -> screenText(settings()).contains("tv_des: 你好 世界"));
     }
 
     /** J9: feedback needs content and a contact; sent, it thanks and closes. */

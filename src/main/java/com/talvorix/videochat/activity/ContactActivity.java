@@ -165,7 +165,7 @@ public class ContactActivity extends BaseActivity implements
 												list_temp,
 												ClientUserManager.getUserId(), 1);
 							} else { // 有数据则判断
-								for (int i = 0; i < list_temp.size(); i++) {
+								for (int i = 0; list_temp != null && i < list_temp.size(); i++) {
 									if (DBUtil
 											.getInstance()
 											.isExistData(

@@ -179,7 +179,6 @@ public class SearchUserInfoResult extends BaseActivity
             public void onFinish()
             {
 
-                isSendOK = false;
                 dismissPostingDialog();
             }
 

@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         setUser();
                         ClientUser userObject_tmp = DBUtil.getInstance().searchUserById(mClientUser.getUID());
                         if (userObject_tmp != null) {
-                            DBUtil.getInstance().updateUserById(ClientUserManager.getUserId(), mClientUser);
+                            DBUtil.getInstance().updateUserById(mClientUser.getUID(), mClientUser);
                         } else {
                             DBUtil.getInstance().insertUser(mClientUser);
                         }

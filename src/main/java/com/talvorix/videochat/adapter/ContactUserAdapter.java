@@ -103,6 +103,7 @@ public class ContactUserAdapter extends UltimateViewAdapter<ContactUserAdapter.V
             });
         } else{
             holder.btn_add.setText("已添加");
+            holder.btn_add.setOnClickListener(null);
         }
 
     }

@@ -88,6 +88,7 @@ public class RequestAdapter extends UltimateViewAdapter<RequestAdapter.ViewHolde
             });
         } else{
             holder.btn_agree.setText("已添加");
+            holder.btn_agree.setOnClickListener(null);
         }
 
     }

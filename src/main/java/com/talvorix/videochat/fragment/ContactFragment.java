@@ -96,6 +96,7 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                 dialog_loading = DialogUtil.showWaitingDialog(getActivity());
             }
         } else {
+            list_contact.clear();
             list_contact.addAll(list_temp);
             adapter = new ContactAdapter(list_contact, this);
             mRecyclerView.setAdapter(adapter);
@@ -114,6 +115,9 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
+                        if (mRecyclerView == null) {// 界面已销毁
+                            return;
+                        }
                         // A body that fails to parse yields null and is ignored without a message.
                         // Only a parsed reply with the flag false shows its message.
                         FriendObjects object = JsonUtils.fromJson(new String(
@@ -164,7 +168,9 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                                           byte[] responseBody, Throwable error) {
                         // The snackbar needs rootLayout, which is bound only while the view
                         // exists.
-                        ToastUtil.showSnackbar(rootLayout, getResources().getString(R.string.error_network_tips));
+                        if (rootLayout != null) {
+                            ToastUtil.showSnackbar(rootLayout, getResources().getString(R.string.error_network_tips));
+                        }
                     }
 
                     @Override
@@ -173,6 +179,9 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                         // either way. It is null when cached data was shown.
                         if (dialog_loading != null) {
                             dialog_loading.dismiss();
+                        }
+                        if (mRecyclerView != null) {
+                            mRecyclerView.setRefreshing(false);
                         }
                     }
                 });
@@ -249,6 +258,7 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        adapter = null;// 新的界面重新设置 adapter
     }
 
     @Override

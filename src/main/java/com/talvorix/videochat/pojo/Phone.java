@@ -69,14 +69,13 @@ public class Phone {
     	customLabel=null;
     }
     /**
-     * Example: with a null number and type 2, 31 * (31 * 1 + 0) + 2 = 963.
+     * From the stored number only, as equals. Example: with a null number, 31 * 1 + 0 = 31.
      */
     @Override
    public int hashCode() {
 	   final int prime = 31;
 	   int result = 1;
 	   result = prime * result + ((phoneNum == null) ? 0 : phoneNum.hashCode());
-	   result = prime * result + type;
 	   return result;
     }
    /**

@@ -28,6 +28,7 @@ import com.talvorix.videochat.db.DBUtil;
 import com.talvorix.videochat.fragment.ContactFragment;
 import com.talvorix.videochat.pojo.ClientUser;
 import com.talvorix.videochat.pojo.FriendRequest;
+import com.talvorix.videochat.pojo.Phone;
 import com.talvorix.videochat.qrcode.activity.CaptureActivity;
 
 import org.junit.After;
@@ -44,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -108,9 +111,13 @@ public class FriendsTest {
     }
 
     static View contactsTab(MainActivity main) {
+        return contactFragment(main).getView().findViewById(R.id.recyclerView_contact);
+    }
+
+    static ContactFragment contactFragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactFragment) {
-                return f.getView().findViewById(R.id.recyclerView_contact);
+                return (ContactFragment) f;
             }
         }
         throw new AssertionError("no contacts tab");
@@ -179,6 +186,9 @@ public class FriendsTest {
         assertEquals(a.getUID(), agree.getUserId());
         Backend.waitFor("the friendship on the server", () -> friendList(b).size() == 1);
         assertTrue(DBUtil.getInstance().searchIsFriendById(a.getUID(), b.getUID()));
+        Backend.waitFor("the added label", () -> "已添加".equals(rowText(list, 0, R.id.btn_agree)));
+        row(list, 0, R.id.btn_agree).performClick();
+        assertEquals(1, DBUtil.getInstance().searchAllFriends(a.getUID()).size());
 
         shadowOf(requests).clickMenuItem(R.id.clear);
         confirm();
@@ -264,6 +274,32 @@ public class FriendsTest {
         Intent call = nextStarted();
         assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(b.getVOIPACCOUNT(), call.getStringExtra(VoIPCallHelper.EXTRA_CALL_NUMBER));
+
+        // the tab's view made again shows the cached friend once
+        ContactFragment tab = contactFragment(main);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(1, ((UltimateRecyclerView) contactsTab(main)).mRecyclerView.getAdapter().getItemCount());
+    }
+
+    /** J12: a failed pull to refresh stops the spinner; the friend list answering, or failing, after the main screen closed is dropped. */
+    @Test
+    public void contactsRefreshFailsOrAnswersAfterScreenClosed() throws Exception {
+        for (boolean serverUp : new boolean[]{true, false}) {
+            ActivityController<MainActivity> controller = Backend.startSignedIn(a);
+            main = controller.get();
+            if (!serverUp) {
+                Backend.stop();
+                UltimateRecyclerView list = (UltimateRecyclerView) contactsTab(main);
+                list.setRefreshing(true);
+                contactFragment(main).onRefresh();
+                Backend.waitFor("the spinner stopped", () -> !list.mSwipeRefreshLayout.isRefreshing());
+            }
+            contactFragment(main).getFriends();
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+            pause(100);
+        }
     }
 
     /** J17: a friend's info: remark name to the server, the big picture, delete (confirm, server, IM to b). */
@@ -271,9 +307,13 @@ public class FriendsTest {
     public void friendInfoRemarkPhotoDelete() throws Exception {
         makeFriends();
         main = Backend.startSignedIn(a).get();
+        Backend.waitFor("a's own row", () -> DBUtil.getInstance().searchUserById(a.getUID()) != null);
+        DBUtil.getInstance().insertUser(b);
         Intent intent = new Intent(main, UserInfoActivity.class).putExtra("isFriend", true).putExtra("uid", b.getUID());
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
         Backend.waitFor("b's info", () -> Backend.screenText(info.getWindow().getDecorView()).contains("ID:" + b.getUSERNUM()));
+        pause(500);
+        assertEquals(a.getPHONE(), DBUtil.getInstance().searchUserById(a.getUID()).getPHONE());
 
         shadowOf(info).clickMenuItem(R.id.edit);
         ((EditText) info.findViewById(R.id.et_nickname)).setText("老同学");
@@ -334,6 +374,12 @@ public class FriendsTest {
 
         row(list, 0, R.id.btn_add_contact).performClick();
         assertEquals(a.getUID(), Backend.nextIm(bSession).getUserId());
+        RecyclerView rows = ((UltimateRecyclerView) list).mRecyclerView;
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().bindViewHolder(first, 1);
+        first.itemView.findViewById(R.id.btn_add_contact).performClick();
+        assertEquals("已添加", ((TextView) first.itemView.findViewById(R.id.btn_add_contact)).getText().toString());
+        assertEquals(1, new HashSet<>(Arrays.asList(new Phone(1, b.getPHONE()), new Phone(2, b.getPHONE()))).size());
         Backend.waitFor("the request kept", () -> Backend.post("videochat/friend/save", "uid", "" + b.getUID(),
                 "frienduid", "" + a.getUID()).getBooleanValue("flag"));
     }

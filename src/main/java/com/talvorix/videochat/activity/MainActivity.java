@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.talvorix.videochat.Manifest;
 import com.talvorix.videochat.R;
 import com.talvorix.videochat.activity.parent.BaseActivity;
 import com.talvorix.videochat.adapter.FragmentAdapter;
@@ -418,7 +419,7 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
         if (internalReceiver == null) {
             internalReceiver = new InternalReceiver();
         }
-        registerReceiver(internalReceiver, intentfilter);
+        registerReceiver(internalReceiver, intentfilter, Manifest.permission.RECEIVE_MSG, null);
     }
 
 

@@ -63,9 +63,10 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
         holder.mItem = mValues.get(position);
         String name = holder.mItem.getUSERNAME();
 
-        // An empty name leaves whatever text the view already holds.
         if (!TextUtils.isEmpty(name)) {
             holder.tv_name.setText(name);
+        } else {
+            holder.tv_name.setText("");
         }
 
         String face = holder.mItem.getHEADPICTHUMB();
@@ -90,7 +91,7 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
         switch (holder.mItem.getCallsign()) {
             case 0:
                 // Status 0 picks the failed icon and missed-call text in red. Otherwise the
-                // formatted duration is shown in gray, but only when it is non-empty.
+                // formatted duration is shown in gray, or nothing when it is empty.
                 holder.mIvStatus.setBackgroundResource(holder.mItem.getStatus() == 0 ? R.drawable.ic_call_in_failed : R.drawable.ic_call_in_answered);
                 if (holder.mItem.getStatus() == 0) {
                     holder.mTvDuration.setText("未接来电");
@@ -99,6 +100,8 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
                     if (!TextUtils.isEmpty(duration)) {
                         holder.mTvDuration.setText(duration);
                         holder.mTvDuration.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
+                    } else {
+                        holder.mTvDuration.setText("");
                     }
                 }
                 break;
@@ -112,6 +115,8 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
                     if (!TextUtils.isEmpty(duration)) {
                         holder.mTvDuration.setText(duration);
                         holder.mTvDuration.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
+                    } else {
+                        holder.mTvDuration.setText("");
                     }
                 }
                 break;

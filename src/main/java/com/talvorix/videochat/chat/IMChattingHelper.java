@@ -3,6 +3,7 @@ package com.talvorix.videochat.chat;
 import android.content.Intent;
 import android.util.Log;
 
+import com.talvorix.videochat.Manifest;
 import com.talvorix.videochat.activity.MainApplication;
 import com.talvorix.videochat.db.DBUtil;
 import com.talvorix.videochat.pojo.ClientUser;
@@ -218,7 +219,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         isSyncOffline = false;
         isFirstSync = false;
 
-        MainApplication.getInstance().sendBroadcast(new Intent(INTENT_ACTION_SYNC_MESSAGE));
+        MainApplication.getInstance().sendBroadcast(new Intent(INTENT_ACTION_SYNC_MESSAGE), Manifest.permission.RECEIVE_MSG);
         mOfflineMsg = null;
     }
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talvorix.videochat.Manifest;
 import com.talvorix.videochat.activity.VideoCallActivity;
 import com.talvorix.videochat.pojo.ClientUser;
 import com.talvorix.videochat.util.ClientUserManager;
@@ -100,7 +101,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
             mKickOff = true;
             Intent intent = new Intent(ACTION_KICK_OFF);
             intent.putExtra("kickoffText", error.errorMsg);
-            mContext.sendBroadcast(intent);
+            mContext.sendBroadcast(intent, Manifest.permission.RECEIVE_MSG);
         }
         sendConnectBroadcast(error.errorCode);
     }
@@ -108,7 +109,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
     private void sendConnectBroadcast(int error) {
         Intent intent = new Intent(ACTION_SDK_CONNECT);
         intent.putExtra("error", error);
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, Manifest.permission.RECEIVE_MSG);
     }
 
     public static ECDevice.ECConnectState getConnectState() {

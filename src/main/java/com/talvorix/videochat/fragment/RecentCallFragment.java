@@ -162,6 +162,9 @@ public class RecentCallFragment extends Fragment implements OnItemClickListener,
                 "http://203.0.113.10:8080/blooma-phonecall/user/showuserinfo", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {//返回字符串
+                        if (rootLayout == null) {// 界面已销毁
+                            return;
+                        }
                         LoginObjects mLoginObject = JsonUtils.fromJson(new String(
                                 responseBody), LoginObjects.class);
                         if (mLoginObject != null && mLoginObject.isFlag()) {
@@ -295,6 +298,7 @@ public class RecentCallFragment extends Fragment implements OnItemClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        adapter = null;// 新的界面重新设置 adapter
     }
 
     @Override

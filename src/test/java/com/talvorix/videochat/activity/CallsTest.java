@@ -53,6 +53,7 @@ public class CallsTest {
     private ClientUser b;
     private String bSession;
     private MainActivity main;
+    private ActivityController<MainActivity> mainScreen;
     private ActivityController<VideoCallActivity> screen;
 
     @Before
@@ -62,7 +63,8 @@ public class CallsTest {
         Backend.post("videochat/friend/add", "uid", "" + b.getUID(), "frienduid", "" + a.getUID());
         Backend.post("videochat/friend/save", "uid", "" + a.getUID(), "frienduid", "" + b.getUID());
         bSession = Backend.relayLogin(b);
-        main = Backend.startSignedIn(a).get();
+        mainScreen = Backend.startSignedIn(a);
+        main = mainScreen.get();
         Backend.waitFor("b in the friend cache", () -> DBUtil.getInstance().searchVoipFriends(b.getVOIPACCOUNT()) != null);
     }
 
@@ -251,6 +253,12 @@ public class CallsTest {
         assertEquals("未接来电", rowText(list, 1, R.id.tv_duration));
         assertEquals("01:30", rowText(list, 2, R.id.tv_duration));
         assertEquals(DateUtil.getDateString(now - 3000, 1), rowText(list, 2, R.id.tv_addtime));
+        // the tab's view made again lists the calls again
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        list = tab.getView().findViewById(R.id.recyclerView_call);
+        pause(100);
+        assertEquals("呼叫未接通", rowText(list, 0, R.id.tv_duration));
 
         row(list, 1, R.id.layout_right).performLongClick();
         main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.context_menu_delete));
@@ -296,5 +304,13 @@ public class CallsTest {
         pause(600);
         banner.performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted().getAction());
+
+        // the friend check answering after the main screen closed is dropped
+        pause(600);
+        row(list, 1, R.id.layout_right).performClick();
+        mainScreen.pause().stop().destroy();
+        Thread.sleep(1000);
+        pause(100);
+        assertNull(nextStarted());
     }
 }

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.talvorix.videochat.Manifest;
+
 /**
  * Base of the screens that listen to the SDK's broadcasts. Every receiver registered here also
- * hears the kick-off action, which closes the screen unless handleReceiver is overridden.
+ * hears the kick-off action, which closes the screen unless handleReceiver is overridden. Only
+ * senders holding RECEIVE_MSG (this app) reach it.
  */
 public abstract class ECBaseActivity extends BaseActivity {
 
@@ -23,7 +26,7 @@ public abstract class ECBaseActivity extends BaseActivity {
             if (this.internalReceiver == null) {
                 this.internalReceiver = new InternalReceiver();
             }
-            registerReceiver(internalReceiver, intentfilter);
+            registerReceiver(internalReceiver, intentfilter, Manifest.permission.RECEIVE_MSG, null);
         }
     }
 

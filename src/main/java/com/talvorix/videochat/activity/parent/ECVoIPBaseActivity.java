@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.talvorix.videochat.Manifest;
 import com.talvorix.videochat.util.AudioManagerTools;
 
 @ActivityTransition(0)
@@ -62,16 +63,16 @@ public abstract class ECVoIPBaseActivity extends BaseActivityWithoutToolbar {
 	}
 
 	/**
-	 * The keyguard is re-enabled only while the wake lock is held. Any exception, including from a
-	 * wake lock that was never created, is swallowed.
+	 * The keyguard is re-enabled whether or not the wake lock is held. Any exception, including
+	 * from a wake lock that was never created, is swallowed.
 	 */
 	protected void releaseWakeLock() {
 		try {
+			if (mKeyguardLock != null) {
+				mKeyguardLock.reenableKeyguard();
+				mKeyguardLock = null;
+			}
 			if (mWakeLock.isHeld()) {
-				if (mKeyguardLock != null) {
-					mKeyguardLock.reenableKeyguard();
-					mKeyguardLock = null;
-				}
 				mWakeLock.release();
 			}
 		} catch (Exception ee) {
@@ -82,7 +83,8 @@ public abstract class ECVoIPBaseActivity extends BaseActivityWithoutToolbar {
 
 	/**
 	 * A null array registers nothing. The kick-off action is always added, so every receiver
-	 * registered here also finishes the activity on it.
+	 * registered here also finishes the activity on it. Only senders holding RECEIVE_MSG (this
+	 * app) reach it.
 	 */
 	protected final void registerReceiver(String[] actionArray) {
 
@@ -98,7 +100,7 @@ public abstract class ECVoIPBaseActivity extends BaseActivityWithoutToolbar {
 			if (this.internalReceiver == null) {
 				this.internalReceiver = new InternalReceiver();
 			}
-			registerReceiver(internalReceiver, intentfilter);
+			registerReceiver(internalReceiver, intentfilter, Manifest.permission.RECEIVE_MSG, null);
 		}
 	}
 
@@ -138,9 +140,8 @@ public abstract class ECVoIPBaseActivity extends BaseActivityWithoutToolbar {
                 if (expect == 0) {
                     expect = 1;
                 }
-                // After this the code falls through to return false, so volume up is reported as
-                // unconsumed.
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current + expect, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                return true;
             }
         }
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import com.talvorix.videochat.activity.MainApplication;
 import com.talvorix.videochat.pojo.Call;
@@ -146,10 +147,9 @@ public class DBUtil {
 
     public int deleteFriend(int userId, int friendid) {
         String sql_str_tmp = String.format(" delete from friendInfo where uid = '%s' and friendid ='%s' ", friendid, userId);
-        // the statement is run when the cursor is counted
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
-        int count = cursor.getCount();
-        CloseCursor(cursor);
+        SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+        int count = statement.executeUpdateDelete();// 删除的行数
+        statement.close();
         return count;
     }
 
@@ -199,18 +199,19 @@ public class DBUtil {
 
     /**
      * Null and empty entries are skipped and never reported. An entry is added to the returned
-     * list when its delete cursor reports no rows.
+     * list when its delete removes no rows.
      */
     public List<String> deleteSomeCall(String[] addtime) {
         List listStr = new ArrayList();
         for (int i = 0; i < addtime.length; i++) {
             if (addtime[i] != null && !addtime[i].equals("")) {
                 String sql_str_tmp = " delete from call where addtime = ?";
-                Cursor cursor = db.rawQuery(sql_str_tmp, new String[]{addtime[i]});
-                if (cursor.getCount() <= 0) {
+                SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+                statement.bindString(1, addtime[i]);
+                if (statement.executeUpdateDelete() <= 0) {
                     listStr.add(addtime[i]);
                 }
-                CloseCursor(cursor);
+                statement.close();
             }
         }
         return listStr;
@@ -550,9 +551,10 @@ public class DBUtil {
      */
     public int updateCallUserName(String userId, String friendId, String userName) {
         String sql_str_tmp = " update call set userName = ? where uid = ? and friendid=? ";
-        Cursor cursor = db.rawQuery(sql_str_tmp, new String[]{String.valueOf(userName), String.valueOf(userId), String.valueOf(friendId)});
-        int count = cursor.getCount();
-        CloseCursor(cursor);
+        SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(userName), String.valueOf(userId), String.valueOf(friendId)});
+        int count = statement.executeUpdateDelete();// 修改的行数
+        statement.close();
         return count;
     }
 
@@ -589,7 +591,7 @@ public class DBUtil {
     }
 
     /**
-     * Mode 1 inserts every user and mode 2 updates rows whose uid matches; any other value writes
+     * Mode 1 inserts every user and mode 2 updates userID's rows whose uid matches; any other value writes
      * nothing but still commits an empty transaction. An exception part way through leaves the
      * transaction unmarked, so endTransaction rolls back every row of the batch and the caller is
      * not told.
@@ -614,9 +616,8 @@ public class DBUtil {
                     db.insert("friendInfo", null, newValues);
                 }
                 if (insertAndUpdate == 2) {
-                    // The update matches on uid alone, not on friendid, so a friend row with this
-                    // uid is overwritten whichever owner it belongs to.
-                    db.update("friendInfo", newValues, "uid=" + user.get(i).getUID(), null);
+                    db.update("friendInfo", newValues, "uid=? and friendid=?",
+                            new String[]{String.valueOf(user.get(i).getUID()), String.valueOf(userID)});
                 }
             }
             db.setTransactionSuccessful();
@@ -627,8 +628,8 @@ public class DBUtil {
     }
 
     /**
-     * Handles a single request. Mode 1 inserts and mode 2 updates by userid alone; other values do
-     * nothing. friendId is set to the receiving user's id passed in.
+     * Handles a single request. Mode 1 inserts and mode 2 updates the sender's request to the
+     * receiving user's id passed in (friendId); other values do nothing.
      */
     public void insertAndUpdateListFriendRequest(FriendRequest user, int userID, int insertAndUpdate) {
         ContentValues newValues = new ContentValues();
@@ -644,8 +645,8 @@ public class DBUtil {
             db.insert("friendRequst", null, newValues);
         }
         if (insertAndUpdate == 2) {
-            // Every request row from this sender is updated, regardless of who received it.
-            db.update("friendRequst", newValues, "userid=" + user.getUserId(), null);
+            db.update("friendRequst", newValues, "userid=? and friendId=?",
+                    new String[]{String.valueOf(user.getUserId()), String.valueOf(userID)});
         }
     }
 
@@ -759,13 +760,13 @@ public class DBUtil {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS "
-                    + DB_USER);
+                    + "userInfo");
             db.execSQL("DROP TABLE IF EXISTS "
-                    + DB_FRIEND);
+                    + "friendInfo");
             db.execSQL("DROP TABLE IF EXISTS "
-                    + DB_CALL);
+                    + "call");
             db.execSQL("DROP TABLE IF EXISTS "
-                    + DB_FRIEND_REQUEST);
+                    + "friendRequst");
             onCreate(db);
         }
     }

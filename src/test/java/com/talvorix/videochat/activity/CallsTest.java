@@ -265,6 +265,8 @@ public class CallsTest {
         pause(100);
         assertEquals(2, DBUtil.getInstance().searchAllCall(a.getUID()).size());
         assertEquals("01:30", rowText(list, 1, R.id.tv_duration));
+        assertTrue(DBUtil.getInstance().deleteSomeCall(new String[]{String.valueOf(now - 3000)}).isEmpty());
+        assertEquals(1, DBUtil.getInstance().searchAllCall(a.getUID()).size());
 
         shadowOf(main).clickMenuItem(R.id.clear_recent_call);
         confirm();

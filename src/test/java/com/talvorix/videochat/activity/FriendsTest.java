@@ -139,8 +139,16 @@ public class FriendsTest {
     public void requestReachesRunningApp() throws Exception {
         main = Backend.startSignedIn(a).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        FriendRequest toOther = new FriendRequest();
+        toOther.setUserId(b.getUID());
+        toOther.setUserName(b.getUSERNAME());
+        toOther.setMessageType("FRIENDREQUEST");
+        DBUtil.getInstance().insertAndUpdateListFriendRequest(toOther, 99, 1);// b's request to another local user
+        bAsksA();
         bAsksA();
         Backend.waitFor("the stored request", () -> DBUtil.getInstance().isRequestExistData(a.getUID()) == 1);
+        pause(500);
+        assertEquals(1, DBUtil.getInstance().isRequestExistData(99));
         pause(100);
         assertEquals(R.drawable.ic_request_new, shadowOf(((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.friend_request).getIcon()).getCreatedFromResId());
@@ -363,6 +371,10 @@ public class FriendsTest {
         Robolectric.setupContentProvider(StartApp.PhoneBook.class, ContactsContract.AUTHORITY);
         main = Backend.startSignedIn(a).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        long cached = System.currentTimeMillis() + 1500;
+        Backend.waitFor("the contacts cache rewritten", () -> System.currentTimeMillis() > cached
+                && DBUtil.getInstance().searchAllFriends(a.getUID()) != null);
+        DBUtil.getInstance().insertFriendUser(b, 99);// b is also another local user's friend
         shadowOf(main).clickMenuItem(R.id.contact);
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, nextStarted()).setup().get();
         View list = contacts.findViewById(R.id.recyclerView_contacts);
@@ -371,6 +383,7 @@ public class FriendsTest {
         assertEquals("添加", rowText(list, 0, R.id.btn_add_contact));
         assertEquals("同事", rowText(list, 1, R.id.tv_name_contact));
         assertEquals("已添加", rowText(list, 1, R.id.btn_add_contact));
+        assertTrue(DBUtil.getInstance().searchIsFriendById(99, b.getUID()));
 
         row(list, 0, R.id.btn_add_contact).performClick();
         assertEquals(a.getUID(), Backend.nextIm(bSession).getUserId());

@@ -56,7 +56,7 @@ public class DBUtil {
      * helper.
      */
     public void open() throws SQLiteException {
-        dbOpenHelper = new DBOpenHelper(context, "db_videochat.db", null, 1);
+        dbOpenHelper = new DBOpenHelper(context, "db_videochat.db", null, DB_VERSION);
         try {
             db = dbOpenHelper.getWritableDatabase();
         } catch (SQLiteException ex) {
@@ -93,7 +93,7 @@ public class DBUtil {
         newValues.put("voipPwd", user.getVOIPPWD());
         newValues.put("userNum", user.getUSERNUM());
         newValues.put("uid", user.getUID());
-        newValues.put("status", Integer.valueOf(user.getSTATUS()));
+        newValues.put("status", user.getSTATUS());
         return db.insert("userInfo", null, newValues);
     }
 
@@ -117,7 +117,7 @@ public class DBUtil {
         newValues.put("voipPwd", user.getVOIPPWD());
         newValues.put("userNum", user.getUSERNUM());
         newValues.put("uid", user.getUID());
-        newValues.put("status", Integer.valueOf(user.getSTATUS()));
+        newValues.put("status", user.getSTATUS());
         return db.update("userInfo", newValues, "uid=" + userId, null);
     }
 
@@ -125,12 +125,12 @@ public class DBUtil {
      * A userId of 0 skips the query and returns null, as does a uid with no row.
      */
     public ClientUser searchUserById(int userId) {
-        ClientUser uo = null;
+        ClientUser user = null;
         if (userId != 0) {
             Cursor results = db.query("userInfo", null, " uid=" + userId, null, null, null, null, null);
-            uo = ConvertToUserObject(results);
+            user = ConvertToUserObject(results);
         }
-        return uo;
+        return user;
     }
 
     /**
@@ -138,16 +138,16 @@ public class DBUtil {
      * insertFriendUser), which is why friendid is bound to uid and userId to friendid here.
      */
     public boolean searchIsFriendById(int userId, int friendid) {
-        String sql_str_tmp = String.format(" select * from friendInfo where uid = '%s' and friendid ='%s' ", friendid, userId);
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
+        String sql = String.format(" select * from friendInfo where uid = '%s' and friendid ='%s' ", friendid, userId);
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count > 0;
     }
 
     public int deleteFriend(int userId, int friendid) {
-        String sql_str_tmp = String.format(" delete from friendInfo where uid = '%s' and friendid ='%s' ", friendid, userId);
-        SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+        String sql = String.format(" delete from friendInfo where uid = '%s' and friendid ='%s' ", friendid, userId);
+        SQLiteStatement statement = db.compileStatement(sql);
         int count = statement.executeUpdateDelete();// 删除的行数
         statement.close();
         return count;
@@ -160,10 +160,10 @@ public class DBUtil {
         newCallValues.put("friendid", call.getFriendid());
         newCallValues.put("headThumb", call.getHEADPICTHUMB());
         newCallValues.put("voipaccount", call.getVOIPACCOUNT());
-        newCallValues.put("callsign", Integer.valueOf(call.getCallsign()));
-        newCallValues.put("status", Integer.valueOf(call.getStatus()));
-        newCallValues.put("addtime", Long.valueOf(call.getAddtime()));
-        newCallValues.put("duration", Long.valueOf(call.getDuration()));
+        newCallValues.put("callsign", call.getCallsign());
+        newCallValues.put("status", call.getStatus());
+        newCallValues.put("addtime", call.getAddtime());
+        newCallValues.put("duration", call.getDuration());
         return db.insert("call", null, newCallValues);
     }
 
@@ -178,10 +178,10 @@ public class DBUtil {
         newValues.put("friendid", call.getFriendid());
         newValues.put("headThumb", call.getHEADPICTHUMB());
         newValues.put("voipaccount", call.getVOIPACCOUNT());
-        newValues.put("callsign", Integer.valueOf(call.getCallsign()));
-        newValues.put("status", Integer.valueOf(call.getStatus()));
-        newValues.put("addtime", Long.valueOf(call.getAddtime()));
-        newValues.put("duration", Long.valueOf(call.getDuration()));
+        newValues.put("callsign", call.getCallsign());
+        newValues.put("status", call.getStatus());
+        newValues.put("addtime", call.getAddtime());
+        newValues.put("duration", call.getDuration());
         return db.update("call", newValues, "uid=" + call.getUid() + " and  addtime=" + call.getAddtime(), null);
     }
 
@@ -190,8 +190,8 @@ public class DBUtil {
      * targeted.
      */
     public int deleteCall(String addtime) {
-        String sql_str_tmp = " delete from call where addtime = ?";
-        Cursor cursor = db.rawQuery(sql_str_tmp, new String[]{"" + addtime});
+        String sql = " delete from call where addtime = ?";
+        Cursor cursor = db.rawQuery(sql, new String[]{"" + addtime});
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
@@ -202,24 +202,24 @@ public class DBUtil {
      * list when its delete removes no rows.
      */
     public List<String> deleteSomeCall(String[] addtime) {
-        List listStr = new ArrayList();
+        List notDeleted = new ArrayList();
         for (int i = 0; i < addtime.length; i++) {
             if (addtime[i] != null && !addtime[i].equals("")) {
-                String sql_str_tmp = " delete from call where addtime = ?";
-                SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+                String sql = " delete from call where addtime = ?";
+                SQLiteStatement statement = db.compileStatement(sql);
                 statement.bindString(1, addtime[i]);
                 if (statement.executeUpdateDelete() <= 0) {
-                    listStr.add(addtime[i]);
+                    notDeleted.add(addtime[i]);
                 }
                 statement.close();
             }
         }
-        return listStr;
+        return notDeleted;
     }
 
     public int deleteAllCall() {
-        String sql_str_tmp = " delete from call  ";
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
+        String sql = " delete from call  ";
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
@@ -227,8 +227,8 @@ public class DBUtil {
 
 
     public int deleteAllFriends() {
-        String sql_str_tmp = " delete from friendInfo  ";
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
+        String sql = " delete from friendInfo  ";
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
@@ -238,16 +238,16 @@ public class DBUtil {
      * Removes every request addressed to userId, matched through the friendId column.
      */
     public int deleteAllRequests(int userId) {
-        String sql_str_tmp = String.format(" delete from friendRequst  where friendId=%s ", new Object[]{Integer.valueOf(userId)});
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
+        String sql = String.format(" delete from friendRequst  where friendId=%s ", userId);
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
     }
 
     public int deleteOneRequests(int userid, int friendid) {
-        String sql_str_tmp = String.format(" delete from friendRequst  where userid=%s  and friendId=%s", new Object[]{Integer.valueOf(userid), Integer.valueOf(friendid)});
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
+        String sql = String.format(" delete from friendRequst  where userid=%s  and friendId=%s", userid, friendid);
+        Cursor cursor = db.rawQuery(sql, null);
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
@@ -301,11 +301,11 @@ public class DBUtil {
      * Returns the first friend row with this uid, from any owner, or null.
      */
     public ClientUser searchFriendUserById(int userId) {
-        ClientUser uob_tmp = null;
+        ClientUser friend = null;
         Cursor results = db.query("friendInfo", null, " uid=" + userId, null, null, null, null, null);
-        uob_tmp = ConvertToFriendObject(results);
+        friend = ConvertToFriendObject(results);
         CloseCursor(results);
-        return uob_tmp;
+        return friend;
     }
 
     /**
@@ -347,11 +347,11 @@ public class DBUtil {
      * than an empty list when there are none.
      */
     public List<ClientUser> searchAllFriends(int userId) {
-        List list_tmp = null;
+        List friends = null;
         Cursor results = db.query("friendInfo", null, " friendid=" + userId, null, null, null, null, null);
-        list_tmp = ConvertToFriends(results);
+        friends = ConvertToFriends(results);
         CloseCursor(results);
-        return list_tmp;
+        return friends;
     }
 
 
@@ -361,12 +361,12 @@ public class DBUtil {
      * offset 0, count 30. Returns null when there are none.
      */
     public List<Call> searchAllCall(int userId) {
-        List list_tmp = null;
+        List calls = null;
         Cursor results = db.query("call", null, " friendid=" + userId, null, null, null, " addtime desc ", "0,30");
-        list_tmp = ConvertToCall(results);
+        calls = ConvertToCall(results);
         // Closing again after ConvertToCall is harmless because CloseCursor checks isClosed.
         CloseCursor(results);
-        return list_tmp;
+        return calls;
     }
 
 
@@ -374,11 +374,11 @@ public class DBUtil {
      * Newest requests first, ordered by the addtime column; null when there are none.
      */
     public List<FriendRequest> searchAllRequest(int friendid) {
-        String sql_str_tmp = String.format(" select *  from friendRequst where  friendid ='%s' order by addtime desc ", friendid);
-        Cursor cursor = db.rawQuery(sql_str_tmp, null);
-        List list_tmp = ConvertToFriendRequestObjects(cursor);
+        String sql = String.format(" select *  from friendRequst where  friendid ='%s' order by addtime desc ", friendid);
+        Cursor cursor = db.rawQuery(sql, null);
+        List requests = ConvertToFriendRequestObjects(cursor);
         CloseCursor(cursor);
-        return list_tmp;
+        return requests;
     }
 
 
@@ -434,16 +434,16 @@ public class DBUtil {
         if (resultCounts != 0 && cursor.moveToFirst()) {
             requestList = new ArrayList();
             for (int i = 0; i < resultCounts; i++) {
-                FriendRequest user = new FriendRequest();
-                user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
-                user.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
-                user.setHeadPic(cursor.getString(cursor.getColumnIndex("headPic")));
-                user.setVoipAccount(cursor.getString(cursor.getColumnIndex("voipaccount")));
-                user.setMessageType(cursor.getString(cursor.getColumnIndex("messagetype")));
-                user.setFinendid(cursor.getInt(cursor.getColumnIndex("friendId")));
-                user.setAbType(cursor.getInt(cursor.getColumnIndex("abtype")));
-                user.setAddtime(cursor.getString(cursor.getColumnIndex("addtime")));
-                requestList.add(user);
+                FriendRequest request = new FriendRequest();
+                request.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
+                request.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
+                request.setHeadPic(cursor.getString(cursor.getColumnIndex("headPic")));
+                request.setVoipAccount(cursor.getString(cursor.getColumnIndex("voipaccount")));
+                request.setMessageType(cursor.getString(cursor.getColumnIndex("messagetype")));
+                request.setFinendid(cursor.getInt(cursor.getColumnIndex("friendId")));
+                request.setAbType(cursor.getInt(cursor.getColumnIndex("abtype")));
+                request.setAddtime(cursor.getString(cursor.getColumnIndex("addtime")));
+                requestList.add(request);
                 cursor.moveToNext();
             }
             CloseCursor(cursor);
@@ -458,9 +458,9 @@ public class DBUtil {
      */
     private List<ClientUser> ConvertToFriends(Cursor cursor) {
         int resultCounts = cursor.getCount();
-        List requestList = null;
+        List friendList = null;
         if (resultCounts != 0 && cursor.moveToFirst()) {
-            requestList = new ArrayList();
+            friendList = new ArrayList();
             for (int i = 0; i < resultCounts; i++) {
                 ClientUser user = new ClientUser();
                 user.setUSERNAME(cursor.getString(cursor.getColumnIndex("userName")));
@@ -474,12 +474,12 @@ public class DBUtil {
                 user.setTYPE(cursor.getInt(cursor.getColumnIndex("type")));
                 user.setISFRIEND(cursor.getInt(cursor.getColumnIndex("isfriend")));
                 user.setFRIENDID(cursor.getInt(cursor.getColumnIndex("friendid")));
-                requestList.add(user);
+                friendList.add(user);
                 cursor.moveToNext();
             }
         }
         CloseCursor(cursor);
-        return requestList;
+        return friendList;
     }
 
 
@@ -514,33 +514,33 @@ public class DBUtil {
      */
     private FriendRequest ConvertToFriendRequest(Cursor cursor) {
         int resultCounts = cursor.getCount();
-        FriendRequest user = null;
+        FriendRequest request = null;
         if (resultCounts != 0 && cursor.moveToFirst()) {
-            user = new FriendRequest();
-            user.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
-            user.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
-            user.setHeadPic(cursor.getString(cursor.getColumnIndex("headPic")));
-            user.setVoipAccount(cursor.getString(cursor.getColumnIndex("voipaccount")));
-            user.setMessageType(cursor.getString(cursor.getColumnIndex("messagetype")));
-            user.setFinendid(cursor.getInt(cursor.getColumnIndex("friendId")));
-            user.setAbType(cursor.getInt(cursor.getColumnIndex("abtype")));
-            user.setAddtime(cursor.getString(cursor.getColumnIndex("addtime")));
+            request = new FriendRequest();
+            request.setUserName(cursor.getString(cursor.getColumnIndex("userName")));
+            request.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
+            request.setHeadPic(cursor.getString(cursor.getColumnIndex("headPic")));
+            request.setVoipAccount(cursor.getString(cursor.getColumnIndex("voipaccount")));
+            request.setMessageType(cursor.getString(cursor.getColumnIndex("messagetype")));
+            request.setFinendid(cursor.getInt(cursor.getColumnIndex("friendId")));
+            request.setAbType(cursor.getInt(cursor.getColumnIndex("abtype")));
+            request.setAddtime(cursor.getString(cursor.getColumnIndex("addtime")));
             CloseCursor(cursor);
         } else {
             CloseCursor(cursor);
         }
-        return user;
+        return request;
     }
 
     /**
      * Argument order is friendId then userId; userId is matched against the sender column userid.
      */
     public FriendRequest searchFriendRequestById(int friendId, int userId) {
-        FriendRequest user_tmp = null;
+        FriendRequest request = null;
         Cursor results = db.query("friendRequst", null, " userid=" + userId + " and friendId=" + friendId, null, null, null, null, null);
-        user_tmp = ConvertToFriendRequest(results);
+        request = ConvertToFriendRequest(results);
         CloseCursor(results);
-        return user_tmp;
+        return request;
     }
 
 
@@ -550,8 +550,8 @@ public class DBUtil {
      * "null".
      */
     public int updateCallUserName(String userId, String friendId, String userName) {
-        String sql_str_tmp = " update call set userName = ? where uid = ? and friendid=? ";
-        SQLiteStatement statement = db.compileStatement(sql_str_tmp);
+        String sql = " update call set userName = ? where uid = ? and friendid=? ";
+        SQLiteStatement statement = db.compileStatement(sql);
         statement.bindAllArgsAsStrings(new String[]{String.valueOf(userName), String.valueOf(userId), String.valueOf(friendId)});
         int count = statement.executeUpdateDelete();// 修改的行数
         statement.close();
@@ -562,8 +562,8 @@ public class DBUtil {
      * Changes only the message type of requests sent by userId to friendId.
      */
     public int updateFriendRequest(String userId, String friendId, String messageType) {
-        String sql_str_tmp = " update friendRequst set messagetype = ? where userId = ? and friendId=? ";
-        Cursor cursor = db.rawQuery(sql_str_tmp, new String[]{String.valueOf(messageType), String.valueOf(userId), String.valueOf(friendId)});
+        String sql = " update friendRequst set messagetype = ? where userId = ? and friendId=? ";
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(messageType), String.valueOf(userId), String.valueOf(friendId)});
         int count = cursor.getCount();
         CloseCursor(cursor);
         return count;
@@ -576,17 +576,17 @@ public class DBUtil {
         ContentValues newValues = new ContentValues();
         newValues.put("userName", user.getUSERNAME());
         newValues.put("remarkname", user.getREMARKNAME());
-        newValues.put("type", Integer.valueOf(user.getTYPE()));
+        newValues.put("type", user.getTYPE());
         newValues.put("phone", user.getPHONE());
         newValues.put("headThumb", user.getHEADPICTHUMB());
         newValues.put("headPic", user.getHEADPIC());
         newValues.put("voipAccount", user.getVOIPACCOUNT());
-        newValues.put("userNum", Integer.valueOf(user.getUSERNUM()));
-        newValues.put("isfriend", Integer.valueOf(user.getISFRIEND()));
+        newValues.put("userNum", user.getUSERNUM());
+        newValues.put("isfriend", user.getISFRIEND());
         newValues.put("uid", user.getUID());
         // The owning user's id goes into friendid and the friend's own id into uid; every
         // friendInfo lookup relies on this split.
-        newValues.put("friendid", Integer.valueOf(userID));
+        newValues.put("friendid", userID);
         db.insert("friendInfo", null, newValues);
     }
 
@@ -596,28 +596,28 @@ public class DBUtil {
      * transaction unmarked, so endTransaction rolls back every row of the batch and the caller is
      * not told.
      */
-    public void insertAndUpdateListFriendToDataBases(List<ClientUser> user, int userID, int insertAndUpdate) {
+    public void insertAndUpdateListFriendToDataBases(List<ClientUser> users, int userID, int insertAndUpdate) {
         db.beginTransaction();
         try {
-            for (int i = 0; i < user.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
                 ContentValues newValues = new ContentValues();
-                newValues.put("userName", user.get(i).getUSERNAME());
-                newValues.put("remarkname", user.get(i).getREMARKNAME());
-                newValues.put("type", Integer.valueOf(user.get(i).getTYPE()));
-                newValues.put("phone", user.get(i).getPHONE());
-                newValues.put("headThumb", user.get(i).getHEADPICTHUMB());
-                newValues.put("headPic", user.get(i).getHEADPIC());
-                newValues.put("voipAccount", user.get(i).getVOIPACCOUNT());
-                newValues.put("userNum", Integer.valueOf(user.get(i).getUSERNUM()));
-                newValues.put("isfriend", Integer.valueOf(user.get(i).getISFRIEND()));
-                newValues.put("uid", user.get(i).getUID());
-                newValues.put("friendid", Integer.valueOf(userID));
+                newValues.put("userName", users.get(i).getUSERNAME());
+                newValues.put("remarkname", users.get(i).getREMARKNAME());
+                newValues.put("type", users.get(i).getTYPE());
+                newValues.put("phone", users.get(i).getPHONE());
+                newValues.put("headThumb", users.get(i).getHEADPICTHUMB());
+                newValues.put("headPic", users.get(i).getHEADPIC());
+                newValues.put("voipAccount", users.get(i).getVOIPACCOUNT());
+                newValues.put("userNum", users.get(i).getUSERNUM());
+                newValues.put("isfriend", users.get(i).getISFRIEND());
+                newValues.put("uid", users.get(i).getUID());
+                newValues.put("friendid", userID);
                 if (insertAndUpdate == 1) {
                     db.insert("friendInfo", null, newValues);
                 }
                 if (insertAndUpdate == 2) {
                     db.update("friendInfo", newValues, "uid=? and friendid=?",
-                            new String[]{String.valueOf(user.get(i).getUID()), String.valueOf(userID)});
+                            new String[]{String.valueOf(users.get(i).getUID()), String.valueOf(userID)});
                 }
             }
             db.setTransactionSuccessful();
@@ -631,22 +631,22 @@ public class DBUtil {
      * Handles a single request. Mode 1 inserts and mode 2 updates the sender's request to the
      * receiving user's id passed in (friendId); other values do nothing.
      */
-    public void insertAndUpdateListFriendRequest(FriendRequest user, int userID, int insertAndUpdate) {
+    public void insertAndUpdateListFriendRequest(FriendRequest request, int userID, int insertAndUpdate) {
         ContentValues newValues = new ContentValues();
-        newValues.put("userName", user.getUserName());
-        newValues.put("userid", Integer.valueOf(user.getUserId()));
-        newValues.put("headPic", user.getHeadPic());
-        newValues.put("voipaccount", user.getVoipAccount());
-        newValues.put("messagetype", user.getMessageType());
-        newValues.put("friendId", Integer.valueOf(userID));
-        newValues.put("abtype", Integer.valueOf(user.getAbType()));
-        newValues.put("addtime", user.getAddtime());
+        newValues.put("userName", request.getUserName());
+        newValues.put("userid", request.getUserId());
+        newValues.put("headPic", request.getHeadPic());
+        newValues.put("voipaccount", request.getVoipAccount());
+        newValues.put("messagetype", request.getMessageType());
+        newValues.put("friendId", userID);
+        newValues.put("abtype", request.getAbType());
+        newValues.put("addtime", request.getAddtime());
         if (insertAndUpdate == 1) {
             db.insert("friendRequst", null, newValues);
         }
         if (insertAndUpdate == 2) {
             db.update("friendRequst", newValues, "userid=? and friendId=?",
-                    new String[]{String.valueOf(user.getUserId()), String.valueOf(userID)});
+                    new String[]{String.valueOf(request.getUserId()), String.valueOf(userID)});
         }
     }
 

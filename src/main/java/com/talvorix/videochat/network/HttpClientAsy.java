@@ -26,45 +26,45 @@ public class HttpClientAsy extends AsyncHttpClient {
 			RequestParams params, ResponseHandlerInterface responseHandler) {
 		if(params!=null){
 			long time=System.currentTimeMillis();
-			ArrayList<String> list_tmp = new ArrayList<String>();
-			String paramsList=params.toString();
+			ArrayList<String> signParts = new ArrayList<String>();
+			String paramsText=params.toString();
 			// Only pairs with a value after '=' that is neither STREAM nor FILE go into the signed
 			// text.
-			if(paramsList.contains("&")){
-				String[] paramsArry=paramsList.split("&");
+			if(paramsText.contains("&")){
+				String[] paramsArry=paramsText.split("&");
 				for(int i=0; i<paramsArry.length; i++){
 					if(paramsArry[i].contains("=")){
 						String[] paramsArryTwo=paramsArry[i].split("=");
 						if(paramsArryTwo.length>1&&(!paramsArryTwo[1].equals("STREAM"))&&(!paramsArryTwo[1].equals("FILE"))){
-							list_tmp.add(paramsArry[i]+"&");
+							signParts.add(paramsArry[i]+"&");
 						}
 					}
 				}
 				
-			}else if(paramsList.contains("=")){
-				String[] paramsArryThree=paramsList.split("=");
+			}else if(paramsText.contains("=")){
+				String[] paramsArryThree=paramsText.split("=");
 				if(paramsArryThree.length>1){
 					// A single pair is kept whole here, without the STREAM and FILE check.
-					list_tmp.add(paramsList+"&");
+					signParts.add(paramsText+"&");
 				}
 			}else{
 				// A non-empty string with no '=' is still signed as it is.
-				if(paramsList!=null&&!paramsList.equals("")){
-					list_tmp.add(paramsList+"&");
+				if(paramsText!=null&&!paramsText.equals("")){
+					signParts.add(paramsText+"&");
 				}
 			}
 			
 			
-			list_tmp.add("timestamp=" + time + "&");
+			signParts.add("timestamp=" + time + "&");
 			// Whole "k=v&" entries are sorted before key= is appended, so key= always ends the
 			// text. Example: "b=2&", "a=1&" and "timestamp=5&" become "a=1&b=2&timestamp=5&"
 			// followed by key=.
-			Collections.sort(list_tmp);
-			list_tmp.add("key=" + "YOUR_SIGN_KEY");
+			Collections.sort(signParts);
+			signParts.add("key=" + "YOUR_SIGN_KEY");
 			StringBuilder sb = new StringBuilder();
-			for (int j = 0; j < list_tmp.size(); j++) {
-				if (list_tmp.size() > 0) {
-					sb.append(list_tmp.get(j).toString());
+			for (int j = 0; j < signParts.size(); j++) {
+				if (signParts.size() > 0) {
+					sb.append(signParts.get(j));
 				}
 			}
 			// The signed time value is the one sent, and params.toString() was read earlier, so
@@ -83,39 +83,39 @@ public class HttpClientAsy extends AsyncHttpClient {
 				// after '='.
 				if(params!=null){
 					long time=System.currentTimeMillis();
-					ArrayList<String> list_tmp = new ArrayList<String>();
-					String paramsList=params.toString();
-					if(paramsList.contains("&")){
-						String[] paramsArry=paramsList.split("&");
+					ArrayList<String> signParts = new ArrayList<String>();
+					String paramsText=params.toString();
+					if(paramsText.contains("&")){
+						String[] paramsArry=paramsText.split("&");
 						for(int i=0; i<paramsArry.length; i++){
 							if(paramsArry[i].contains("=")){
 								String[] paramsArryTwo=paramsArry[i].split("=");
 								if(paramsArryTwo.length>1&&(!paramsArryTwo[1].equals("STREAM"))&&(!paramsArryTwo[1].equals("FILE"))){
-									list_tmp.add(paramsArry[i]+"&");
+									signParts.add(paramsArry[i]+"&");
 								}
 							}
 						}
 						
-					}else if(paramsList.contains("=")){
-						String[] paramsArryThree=paramsList.split("=");
+					}else if(paramsText.contains("=")){
+						String[] paramsArryThree=paramsText.split("=");
 						if(paramsArryThree.length>=1){
-							list_tmp.add(paramsList+"&");
+							signParts.add(paramsText+"&");
 						}
 					}else{
-						if(paramsList!=null&&!paramsList.equals("")){
-							list_tmp.add(paramsList+"&");
+						if(paramsText!=null&&!paramsText.equals("")){
+							signParts.add(paramsText+"&");
 						}
 					}
 					
 					
 					
-					list_tmp.add("timestamp=" + time + "&");
-					Collections.sort(list_tmp);
-					list_tmp.add("key=" + "YOUR_SIGN_KEY");
+					signParts.add("timestamp=" + time + "&");
+					Collections.sort(signParts);
+					signParts.add("key=" + "YOUR_SIGN_KEY");
 					StringBuilder sb = new StringBuilder();
-					for (int j = 0; j < list_tmp.size(); j++) {
-						if (list_tmp.size() > 0) {
-							sb.append(list_tmp.get(j).toString());
+					for (int j = 0; j < signParts.size(); j++) {
+						if (signParts.size() > 0) {
+							sb.append(signParts.get(j));
 						}
 					}
 					

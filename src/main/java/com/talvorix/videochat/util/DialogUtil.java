@@ -43,36 +43,36 @@ public class DialogUtil {
      */
     public static void showInfoDialog(Context context, String title, String content
             , String button,
-                                      MaterialDialog.SingleButtonCallback onNegative) {
+                                      MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)
                 .positiveColorRes(R.color.red)
                 .positiveText(button)
                 .cancelable(false)
-                .onAny(onNegative);
+                .onAny(callback);
         builder.show();
     }
 
     public static void showConfirmDialog(Context context, String content,
-                                         MaterialDialog.SingleButtonCallback onNegative) {
+                                         MaterialDialog.SingleButtonCallback callback) {
         showConfirmDialog(context, content,
                 context.getResources().getString(R.string.dialog_btn_confim), context
                         .getResources()
-                        .getString(R.string.dialog_btn_cancel), onNegative);
+                        .getString(R.string.dialog_btn_cancel), callback);
     }
 
     public static void showConfirmDialog(Context context, String content,
                                          String positive, String negative,
-                                         MaterialDialog.SingleButtonCallback onNegative) {
+                                         MaterialDialog.SingleButtonCallback callback) {
         // This overload makes the dialog cancelable.
-        showConfirmDialog(context, content, positive, negative, onNegative,
+        showConfirmDialog(context, content, positive, negative, callback,
                 true);
     }
 
     public static void showConfirmDialog(Context context, String content,
                                          String positive, String negative,
-                                         MaterialDialog.SingleButtonCallback onNegative, boolean cancelable) {
+                                         MaterialDialog.SingleButtonCallback callback, boolean cancelable) {
         // onAny fires for both the positive and the negative button. The callback decides from the
         // DialogAction it receives.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
@@ -82,7 +82,7 @@ public class DialogUtil {
                 .negativeColorRes(R.color.gray)
                 .negativeText(negative)
                 .cancelable(cancelable)
-                .onAny(onNegative);
+                .onAny(callback);
         builder.show();
     }
 

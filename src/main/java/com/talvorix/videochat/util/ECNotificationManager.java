@@ -65,19 +65,19 @@ public class ECNotificationManager {
             String content = "";
             // userData is parsed as a FriendRequest. A parse failure or a null message type throws
             // into the catch below, and no notification is posted.
-            FriendRequest mTextMessageBody = (FriendRequest) JsonUtils
+            FriendRequest friendRequest = JsonUtils
                     .fromJson(msg.getUserData(), FriendRequest.class);
 
             // For any other message type, content stays empty and the intent opens MainActivity
             // without an extra. The notification is still posted.
-            if (mTextMessageBody.getMessageType().equals("FRIENDREQUEST")) {
+            if (friendRequest.getMessageType().equals("FRIENDREQUEST")) {
                 content = "有新的好友申请";
                 intent = new Intent(getInstance().mContext,
                         FriendRequestActivity.class);
-            } else if (mTextMessageBody.getMessageType().equals("FRIENDAGREE")) {
+            } else if (friendRequest.getMessageType().equals("FRIENDAGREE")) {
                 content = "同意了您的好友请求";
                 intent.putExtra("type", 0);
-            } else if (mTextMessageBody.getMessageType()
+            } else if (friendRequest.getMessageType()
                     .equals("REMOVEFRIEND")) {
                 content = "已解除了我们的好友关系";
                 intent.putExtra("type", 0);
@@ -92,7 +92,7 @@ public class ECNotificationManager {
             mBuilder.setContentTitle(
                     getInstance().mContext.getString(R.string.app_name))
                     .setContentText(content).setContentIntent(pendingIntent)
-                    .setWhen(System.currentTimeMillis()).setPriority(0)
+                    .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true).setOngoing(false)
                     .setSmallIcon(R.mipmap.ic_launcher);
             // The id is fixed, so each new push notification replaces the previous one instead of
@@ -160,7 +160,7 @@ public class ECNotificationManager {
                             getInstance().mContext
                                     .getString(R.string.ec_voip_is_talking_tip))
                     .setContentIntent(pendingIntent)
-                    .setWhen(System.currentTimeMillis()).setPriority(1)
+                    .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setAutoCancel(true).setTicker("正在通话中...")
                     .setOngoing(false).setSmallIcon(R.mipmap.ic_launcher);
             // Remove it with cancelCCPNotification(CCP_NOTIFICATOIN_ID_CALLING).

@@ -52,7 +52,7 @@ public class AboutUsActivity extends BaseActivity {
 	private void goToProtocol() {
 		if (!Util.isFastDoubleClick()) {
 			Intent i = new Intent(this, CopyrightActivity.class);
-			i.putExtra("type", 2);
+			i.putExtra("type", CopyrightActivity.PROTOCOL);
 			startActivity(i);
 		}
 	}
@@ -60,7 +60,7 @@ public class AboutUsActivity extends BaseActivity {
 	private void goToPrivacy() {
 		if (!Util.isFastDoubleClick()) {
 			Intent i = new Intent(this, CopyrightActivity.class);
-			i.putExtra("type", 1);
+			i.putExtra("type", CopyrightActivity.PRIVACY);
 			startActivity(i);
 		}
 	}
@@ -68,7 +68,7 @@ public class AboutUsActivity extends BaseActivity {
 	private void goToAddress() {
 		if (!Util.isFastDoubleClick()) {
 			Intent i = new Intent(this, CopyrightActivity.class);
-			i.putExtra("type", 3);
+			i.putExtra("type", CopyrightActivity.ADDRESS);
 			startActivity(i);
 		}
 	}

@@ -18,9 +18,9 @@ public class CopyrightActivity extends BaseActivity {
 	@Bind(R.id.tv_content)
 	TextView mTvContent;
 
-	private static final int PRIVACY = 1;
-	private static final int PROTOCOL = 2;
-	private static final int ADDRESS = 3;
+	static final int PRIVACY = 1;
+	static final int PROTOCOL = 2;
+	static final int ADDRESS = 3;
 	private String content = "";
 
 	@Override

@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                ResultObject resultObject = (ResultObject) JsonUtils.fromJson(new String(responseBody), ResultObject.class);
+                ResultObject resultObject = JsonUtils.fromJson(new String(responseBody), ResultObject.class);
                 if (resultObject != null) {
                     if (resultObject.isFlag()) {
                         ToastUtil.showMessage("感谢您的协助与支持并提供宝贵意见,我们将不断改善,为您提供优质的产品和服务！");

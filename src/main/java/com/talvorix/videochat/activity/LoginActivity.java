@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.PersonInfo;
+import com.yuntongxun.ecsdk.SdkErrorCode;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -180,7 +181,7 @@ public class LoginActivity extends ECBaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						LoginObjects mLoginObject = (LoginObjects) JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
+						LoginObjects mLoginObject = JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
 						if (null != mLoginObject) {
 							if (mLoginObject.isFlag()) {
 								user = mLoginObject.getUserinfo();
@@ -218,7 +219,7 @@ public class LoginActivity extends ECBaseActivity {
 		String action = intent.getAction();
 		if ("com.talvorix.videochat.Intent_Action_SDK_CONNECT".equals(action)) {
 			ECDevice.ECConnectState status = SDKCoreHelper.getConnectState();
-			if (ECDevice.ECConnectState.CONNECT_SUCCESS == status && error == 200) {
+			if (ECDevice.ECConnectState.CONNECT_SUCCESS == status && error == SdkErrorCode.REQUEST_SUCCESS) {
 				onLoginServerSuccess();
 				dismissPostingDialog();
 				goToMainActivity();
@@ -253,8 +254,8 @@ public class LoginActivity extends ECBaseActivity {
 			e.printStackTrace();
 		}
 
-		ClientUser userObject_tmp = DBUtil.getInstance().searchUserById(user.getUID());
-		if (null != userObject_tmp) {
+		ClientUser storedUser = DBUtil.getInstance().searchUserById(user.getUID());
+		if (null != storedUser) {
 			DBUtil.getInstance().updateUserById(ClientUserManager.getUserId(), user);
 		} else {
 			DBUtil.getInstance().insertUser(user);// 插入

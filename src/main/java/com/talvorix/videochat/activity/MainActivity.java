@@ -87,13 +87,13 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
     private ContactFragment mContactFragment;
     private SettingsFragment mSettingsFragment;
     private FragmentAdapter adapter;
-    private boolean mInit = Boolean.FALSE;
-    private boolean mInitActionFlag = Boolean.FALSE;
-    private boolean mInitActionDone = Boolean.FALSE;
-    private boolean mHeadSetRegistered = Boolean.FALSE;
+    private boolean mInit = false;
+    private boolean mInitActionFlag = false;
+    private boolean mInitActionDone = false;
+    private boolean mHeadSetRegistered = false;
     private MaterialDialog dialog_loading;
     private InternalReceiver internalReceiver;
-    private boolean haveNewRequest = Boolean.FALSE;
+    private boolean haveNewRequest = false;
     /**
      * Forwards headset plug and phone state changes as events.
      */
@@ -559,9 +559,9 @@ public class MainActivity extends BaseActivity implements RecentCallFragment.OnU
                         ClientUser user = mLoginObject.getUserinfo();
                         user.setUSERPASSWORD(ClientUserManager.getClientUser().getUSERPASSWORD());
                         ClientUserManager.setClientUser(user);
-                        ClientUser userObject_tmp = DBUtil.getInstance()
+                        ClientUser storedUser = DBUtil.getInstance()
                                 .searchUserById(user.getUID());
-                        if (userObject_tmp != null) {
+                        if (storedUser != null) {
                             DBUtil.getInstance().updateUserById(ClientUserManager.getUserId(),user);
                         } else {
                             DBUtil.getInstance().insertUser(user);

@@ -193,18 +193,18 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody) {
 
-						GetMessage regist_phone = JsonUtils.fromJson(
+						GetMessage result = JsonUtils.fromJson(
 								new String(responseBody), GetMessage.class);
 
-						if (regist_phone != null) {
-							boolean flag = regist_phone.getFlag();
+						if (result != null) {
+							boolean flag = result.getFlag();
 							if (flag) {
 								// 获取到验证码了
-								String authcode = regist_phone.getAuthcode();
+								String authcode = result.getAuthcode();
 								saveAuthCode(authcode);// 暂存验证码，用数组轮流记录最近三次获取的验证码
 								
 							} else {
-								ToastUtil.showMessage(regist_phone.getMsg());
+								ToastUtil.showMessage(result.getMsg());
 							}
 						}
 					}
@@ -332,21 +332,21 @@ public class ResetActivity extends ECBaseActivity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(int statusCode,cz.msebera.android.httpclient.Header[] headers,byte[] responseBody) {
-						GetMessage regist_phone = JsonUtils.fromJson(new String(responseBody), GetMessage.class);
-						if (regist_phone != null) {
-							boolean flag = regist_phone.getFlag();
+						GetMessage result = JsonUtils.fromJson(new String(responseBody), GetMessage.class);
+						if (result != null) {
+							boolean flag = result.getFlag();
 							if (flag) {
-								boolean userable = regist_phone.getUseable();
+								boolean userable = result.getUseable();
 								if (userable == phoneMustBeFree) {
 									showUI(2);//输入验证码
 								} else {
 									hideSoftKeyboard();
-									ToastUtil.showSnackbar(root_layout, regist_phone.getMsg());
+									ToastUtil.showSnackbar(root_layout, result.getMsg());
 								}
 								
 							} else {
 								hideSoftKeyboard();
-								String msg = regist_phone.getMsg();
+								String msg = result.getMsg();
 								ToastUtil.showMessage(msg);
 							}
 						}

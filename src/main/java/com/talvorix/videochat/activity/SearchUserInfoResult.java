@@ -51,7 +51,7 @@ public class SearchUserInfoResult extends BaseActivity
     private String voipaccount;
 
     private MaterialDialog dialog_loading;
-    private Boolean isSendOK = false;//好友请求是否已发送成功
+    private boolean isSendOK = false;//好友请求是否已发送成功
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

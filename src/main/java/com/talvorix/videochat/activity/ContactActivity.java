@@ -152,50 +152,50 @@ public class ContactActivity extends BaseActivity implements
 								.fromJson(new String(responseBody),
 										ThirdpartyFriendObjects.class);
 						if (friendObjects != null && friendObjects.isFlag()) {// 请求成功
-							List<ClientUser> list_temp = friendObjects
+							List<ClientUser> friendList = friendObjects
 									.getThirdpartyfriendlist();
-							initData(list_temp);
+							initData(friendList);
 
-							List<ClientUser> list_data_temp_one = new ArrayList<>();
-							List<ClientUser> list_data_temp_two = new ArrayList<>();
+							List<ClientUser> existingFriends = new ArrayList<>();
+							List<ClientUser> newFriends = new ArrayList<>();
 							if (DBUtil.getInstance().isNoData() == 0) {// 没数据
 								// 创建所有的好友信息
 								DBUtil.getInstance()
 										.insertAndUpdateListFriendToDataBases(
-												list_temp,
+												friendList,
 												ClientUserManager.getUserId(), 1);
 							} else { // 有数据则判断
-								for (int i = 0; list_temp != null && i < list_temp.size(); i++) {
+								for (int i = 0; friendList != null && i < friendList.size(); i++) {
 									if (DBUtil
 											.getInstance()
 											.isExistData(
-													list_temp.get(i).getUID()) > 0) {// 判断是不是已存在数据中
-										list_data_temp_one.add(list_temp.get(i));// 存在数据中的好友信息
+													friendList.get(i).getUID()) > 0) {// 判断是不是已存在数据中
+										existingFriends.add(friendList.get(i));// 存在数据中的好友信息
 									} else {
-										list_data_temp_two.add(list_temp.get(i));// 不存在数据中的好友信息
+										newFriends.add(friendList.get(i));// 不存在数据中的好友信息
 									}
 								}
 
-								if (list_data_temp_one != null
-										&& list_data_temp_one.size() > 0) {
+								if (existingFriends != null
+										&& existingFriends.size() > 0) {
 									// 更新好友信息
 									DBUtil.getInstance()
 											.insertAndUpdateListFriendToDataBases(
-													list_data_temp_one,
+													existingFriends,
 													ClientUserManager
 															.getUserId(), 2);
-									list_data_temp_one.clear();
+									existingFriends.clear();
 								}
 
-								if (list_data_temp_two != null
-										&& list_data_temp_two.size() > 0) {
+								if (newFriends != null
+										&& newFriends.size() > 0) {
 									// 新增好友信息
 									DBUtil.getInstance()
 											.insertAndUpdateListFriendToDataBases(
-													list_data_temp_two,
+													newFriends,
 													ClientUserManager
 															.getUserId(), 1);
-									list_data_temp_two.clear();
+									newFriends.clear();
 								}
 							}
 						} else if (friendObjects != null) {
@@ -281,7 +281,7 @@ public class ContactActivity extends BaseActivity implements
 			goToUserInfo(user.getUID(), user.getISFRIEND());
 			break;
 		case R.id.btn_add_contact:
-			if (!isRequestList.contains(((ClientUser) o).getUID())) {
+			if (!isRequestList.contains(user.getUID())) {
 				setPersonInfo(ClientUserManager.getClientUser().getUSERNAME());
 				sendFriendRequest(user);
 			}

@@ -89,12 +89,12 @@ public class FriendRequestActivity extends BaseActivity
 
     /* 得到好友请求数据*/
     private void getData() {
-        List<FriendRequest> list_temp = DBUtil.getInstance().searchAllRequest(ClientUserManager.getUserId());
-        if (list_temp == null) {
+        List<FriendRequest> savedRequests = DBUtil.getInstance().searchAllRequest(ClientUserManager.getUserId());
+        if (savedRequests == null) {
             mRecyclerView.showEmptyView();
         } else {
             list_friend_request.clear();
-            list_friend_request.addAll(list_temp);
+            list_friend_request.addAll(savedRequests);
         }
         if (adapter == null) {
             adapter = new RequestAdapter(list_friend_request, this);
@@ -176,7 +176,7 @@ public class FriendRequestActivity extends BaseActivity
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                ResultObject resultObject = (ResultObject) JsonUtils.fromJson(new String(responseBody), ResultObject.class);
+                ResultObject resultObject = JsonUtils.fromJson(new String(responseBody), ResultObject.class);
                 if (resultObject != null) {
                     if (!resultObject.isFlag()) {
                         ToastUtil.showMessage(resultObject.getMsg());

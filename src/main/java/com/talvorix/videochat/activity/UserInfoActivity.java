@@ -111,14 +111,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         SingletonHttpClient.getInstance(this).post("http://203.0.113.10:8080/phonecall/user/showuserinfo", param, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                LoginObjects mLoginObject = (LoginObjects) JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
+                LoginObjects mLoginObject = JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
                 if (mLoginObject != null) {
                     if (mLoginObject.isFlag()) {
                         mClientUser = mLoginObject.getUserinfo();
                         mClientUser.setUSERPASSWORD("");
                         setUser();
-                        ClientUser userObject_tmp = DBUtil.getInstance().searchUserById(mClientUser.getUID());
-                        if (userObject_tmp != null) {
+                        ClientUser storedUser = DBUtil.getInstance().searchUserById(mClientUser.getUID());
+                        if (storedUser != null) {
                             DBUtil.getInstance().updateUserById(mClientUser.getUID(), mClientUser);
                         } else {
                             DBUtil.getInstance().insertUser(mClientUser);
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                ResultObject resultObject = (ResultObject) JsonUtils.fromJson(new String(responseBody), ResultObject.class);
+                ResultObject resultObject = JsonUtils.fromJson(new String(responseBody), ResultObject.class);
                 if (resultObject != null) {
                     if (resultObject.isFlag()) {
                         ToastUtil.showSnackbar(rootLayout, "好友请求已发出");
@@ -281,8 +281,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         switch (which) {
                             case POSITIVE:
                                 DBUtil.getInstance().deleteFriend(ClientUserManager.getUserId(), mClientUser.getUID());
-                                FriendRequest request_temp = DBUtil.getInstance().searchFriendRequestById(ClientUserManager.getUserId(), mClientUser.getUID());
-                                if (request_temp != null)
+                                FriendRequest storedRequest = DBUtil.getInstance().searchFriendRequestById(ClientUserManager.getUserId(), mClientUser.getUID());
+                                if (storedRequest != null)
                                     DBUtil.getInstance().deleteOneRequests(mClientUser.getUID(), ClientUserManager.getUserId());
                                 deleteFriend();
                                 break;
@@ -345,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                ResultObject object = (ResultObject) JsonUtils.fromJson(new String(responseBody), ResultObject.class);
+                ResultObject object = JsonUtils.fromJson(new String(responseBody), ResultObject.class);
                 if (object != null) {
                     if (object.isFlag()) {
                         hasChanged = true;
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                ResultObject object = (ResultObject) JsonUtils.fromJson(new String(responseBody), ResultObject.class);
+                ResultObject object = JsonUtils.fromJson(new String(responseBody), ResultObject.class);
                 if (object != null) {
                     if (!object.isFlag()) {
                         ToastUtil.showMessage(object.getMsg());
@@ -441,7 +441,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 隐藏软键盘
      */
     private void hideSoftKeyboard() {
-        this.imm.hideSoftInputFromWindow(mEtNickname.getWindowToken(), 2);
+        this.imm.hideSoftInputFromWindow(mEtNickname.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 }

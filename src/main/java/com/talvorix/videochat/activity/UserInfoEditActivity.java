@@ -29,7 +29,6 @@ import com.talvorix.videochat.util.JsonUtils;
 import com.talvorix.videochat.util.ToastUtil;
 import com.talvorix.videochat.util.Util;
 import com.bramerel.lib.core.PSManager;
-import com.bramerel.lib.entity.PSPhotoEntity;
 import com.bramerel.lib.ui.PSActivity;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.squareup.picasso.Picasso;
@@ -202,7 +201,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 0 && PSManager.getInstance().getPhotos().size() > 0) {
-            String path = ((PSPhotoEntity) PSManager.getInstance().getPhotos().get(0)).path;// 选中的图片路径
+            String path = PSManager.getInstance().getPhotos().get(0).path;// 选中的图片路径
             if (path != null && ! path.equals("") && ! picStr.equals(path)) {
                 picStr = path;
                 /**加载本地图片，使用单独的一个文件路径Uri时候*/

@@ -41,8 +41,7 @@ public class ContactUserAdapter extends UltimateViewAdapter<ContactUserAdapter.V
 
         // Only holders created here bind their views. Holders from getViewHolder keep null view
         // fields.
-        ViewHolder viewHolder = new ViewHolder(view, true);
-        return viewHolder;
+        return new ViewHolder(view, true);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class RequestAdapter extends UltimateViewAdapter<RequestAdapter.ViewHolde
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_request, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view, true);
-        return viewHolder;
+        return new ViewHolder(view, true);
     }
 
     @Override

@@ -88,16 +88,16 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
      * 从数据库获取数据
      */
     private void getData() {
-        List<ClientUser> list_temp = DBUtil.getInstance().searchAllFriends(ClientUserManager.getUserId());
+        List<ClientUser> cachedFriends = DBUtil.getInstance().searchAllFriends(ClientUserManager.getUserId());
         // The waiting dialog is only shown when there is nothing cached to display. onFinish of
         // the request dismisses it.
-        if (list_temp == null || list_temp.size() == 0) {
+        if (cachedFriends == null || cachedFriends.size() == 0) {
             if (adapter == null) {
                 dialog_loading = DialogUtil.showWaitingDialog(getActivity());
             }
         } else {
             list_contact.clear();
-            list_contact.addAll(list_temp);
+            list_contact.addAll(cachedFriends);
             adapter = new ContactAdapter(list_contact, this);
             mRecyclerView.setAdapter(adapter);
         }
@@ -124,10 +124,10 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                                 responseBody), FriendObjects.class);
                         if (object != null) {
                             if (object.isFlag()) {
-                                final List<ClientUser> list_temp = object.getFriendlist();
+                                final List<ClientUser> friendList = object.getFriendlist();
                                 // An empty server list clears any cached contacts, so friends
                                 // removed on the server disappear here too.
-                                if (list_temp == null || list_temp.size() == 0) {
+                                if (friendList == null || friendList.size() == 0) {
                                     mRecyclerView.showEmptyView();
                                     if (adapter != null) {
                                         list_contact.clear();
@@ -135,7 +135,7 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                                     }
                                 } else {
                                     list_contact.clear();
-                                    list_contact.addAll(list_temp);
+                                    list_contact.addAll(friendList);
                                     if (adapter == null) {
                                         adapter = new ContactAdapter(list_contact,
                                                 ContactFragment.this);
@@ -153,7 +153,7 @@ public class ContactFragment extends Fragment implements OnItemClickListener, Sw
                                         public void run() {
                                             DBUtil.getInstance().deleteAllFriends();
                                             //更新好友
-                                            DBUtil.getInstance().insertAndUpdateListFriendToDataBases(list_temp, ClientUserManager.getUserId(), 1);
+                                            DBUtil.getInstance().insertAndUpdateListFriendToDataBases(friendList, ClientUserManager.getUserId(), 1);
                                         }
                                     }).start();
                                 }

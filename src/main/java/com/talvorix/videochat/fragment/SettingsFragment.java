@@ -140,15 +140,15 @@ public class SettingsFragment extends Fragment {
                 LoginObjects mLoginObject = JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
                 if (mLoginObject != null) {
                     if (mLoginObject.isFlag()) {
-                        ClientUser user_tmp = mLoginObject.getUserinfo();
-                        user_tmp.setUSERPASSWORD(ClientUserManager.getClientUser().getUSERPASSWORD());
-                        ClientUser userObject_tmp = DBUtil.getInstance().searchUserById(ClientUserManager.getUserId());
-                        if (userObject_tmp != null) {
-                            DBUtil.getInstance().updateUserById(ClientUserManager.getUserId(), user_tmp);
+                        ClientUser userInfo = mLoginObject.getUserinfo();
+                        userInfo.setUSERPASSWORD(ClientUserManager.getClientUser().getUSERPASSWORD());
+                        ClientUser storedUser = DBUtil.getInstance().searchUserById(ClientUserManager.getUserId());
+                        if (storedUser != null) {
+                            DBUtil.getInstance().updateUserById(ClientUserManager.getUserId(), userInfo);
                         } else {
-                            DBUtil.getInstance().insertUser(user_tmp);
+                            DBUtil.getInstance().insertUser(userInfo);
                         }
-                        ClientUserManager.setClientUser(user_tmp);
+                        ClientUserManager.setClientUser(userInfo);
                         if (rootLayout != null) {// 界面已销毁时不再刷新
                             initView();
                         }

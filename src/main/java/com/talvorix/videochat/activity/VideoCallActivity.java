@@ -373,7 +373,7 @@ public class VideoCallActivity extends ECVoIPBaseActivity implements
 						LoginObjects mLoginObject = null;
 						// Only a response with flag set updates the SDK nickname, preferring the
 						// remark name over the user name. HTTP failures are ignored.
-						mLoginObject = (LoginObjects) JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
+						mLoginObject = JsonUtils.fromJson(new String(responseBody), LoginObjects.class);
 						if (null != mLoginObject) {
 							if (mLoginObject.isFlag()) {
 								String name = mLoginObject.getUserinfo().getREMARKNAME();
@@ -595,10 +595,9 @@ public class VideoCallActivity extends ECVoIPBaseActivity implements
 	@Override
 	protected void onResume() {
 		if(isBloomaPad){
-			// 0 is SCREEN_ORIENTATION_LANDSCAPE, which matches the landscape layout chosen in
-			// onCreate.
-			if (getRequestedOrientation() != 0) {
-				setRequestedOrientation(0);
+			// SCREEN_ORIENTATION_LANDSCAPE matches the landscape layout chosen in onCreate.
+			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}else{
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -608,7 +607,7 @@ public class VideoCallActivity extends ECVoIPBaseActivity implements
 		super.onResume();
 		enterIncallMode();
 		VoIPCallHelper.setOnCallEventNotifyListener(this);
-		ECNotificationManager.cancelCCPNotification(1);
+		ECNotificationManager.cancelCCPNotification(ECNotificationManager.CCP_NOTIFICATOIN_ID_CALLING);
 		if(mLocalView != null){
 			mLocalView.onResume();
 		}

@@ -54,8 +54,7 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recent_call, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view, true);
-        return viewHolder;
+        return new ViewHolder(view, true);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class RecentCallAdapter extends UltimateViewAdapter<RecentCallAdapter.Vie
 
         String duration = DateUtil.formatTime(holder.mItem.getDuration());
         // If the date string comes back empty, a not-fetched label is shown instead.
-        String addtime = DateUtil.getDateString(holder.mItem.getAddtime(), 1);
+        String addtime = DateUtil.getDateString(holder.mItem.getAddtime(), DateUtil.TYPE_CALL_LOG);
         if (!TextUtils.isEmpty(addtime)) {
 
             holder.mTvAddtime.setText(addtime);

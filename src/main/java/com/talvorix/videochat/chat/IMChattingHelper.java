@@ -121,17 +121,17 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
     private synchronized void postReceiveMessage(ECMessage msg) {
         if(msg != null) {
-            FriendRequest request = (FriendRequest) JsonUtils.fromJson(msg.getUserData(),FriendRequest.class);
+            FriendRequest request = JsonUtils.fromJson(msg.getUserData(),FriendRequest.class);
             request.setAddtime( System.currentTimeMillis() + "");
-            FriendRequest request_temp = DBUtil.getInstance().searchFriendRequestById(ClientUserManager.getUserId(),request.getUserId());
+            FriendRequest storedRequest = DBUtil.getInstance().searchFriendRequestById(ClientUserManager.getUserId(),request.getUserId());
             try {
                 if(request.getMessageType().equals(REMOVEFRIEND)) {
                     DBUtil.getInstance().deleteFriend(ClientUserManager.getUserId(), request.getUserId());
-                    if(request_temp != null) {
-                        DBUtil.getInstance().deleteOneRequests(request_temp.getUserId(),ClientUserManager.getUserId());
+                    if(storedRequest != null) {
+                        DBUtil.getInstance().deleteOneRequests(storedRequest.getUserId(),ClientUserManager.getUserId());
                     }
                 } else {
-                    if(request_temp == null) {
+                    if(storedRequest == null) {
                         DBUtil.getInstance().insertAndUpdateListFriendRequest(request, ClientUserManager.getUserId(), 1);
                     } else {
                         DBUtil.getInstance().insertAndUpdateListFriendRequest(request, ClientUserManager.getUserId(), 2);
@@ -177,8 +177,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     }
 
     @Override
-    public void onOfflineMessageCount(int i) {
-        mHistoryMsgCount = i;
+    public void onOfflineMessageCount(int count) {
+        mHistoryMsgCount = count;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             return;
         }
         if(mOfflineMsg != null) {
-            ECMessage lastECMessage = (ECMessage)mOfflineMsg;
+            ECMessage lastECMessage = mOfflineMsg;
             if(lastECMessage != null) {
                 try{
                     if(mHistoryMsgCount > 0 && isFirstSync) {
@@ -224,8 +224,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     }
 
     @Override
-    public void onServicePersonVersion(int i) {
-        mServicePersonVersion = i;
+    public void onServicePersonVersion(int version) {
+        mServicePersonVersion = version;
     }
 
     @Override
@@ -234,7 +234,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     }
 
     @Override
-    public void onSoftVersion(String s, int i) {
+    public void onSoftVersion(String version, int mode) {
 
     }
 
@@ -244,7 +244,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     }
 
     @Override
-    public void onProgress(String s, int i, int i1) {
+    public void onProgress(String msgId, int totalByte, int progressByte) {
 
     }
 
@@ -262,7 +262,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
 
         @Override
-        public void onProgress(String s, int i, int i1) {
+        public void onProgress(String msgId, int totalByte, int progressByte) {
 
         }
 

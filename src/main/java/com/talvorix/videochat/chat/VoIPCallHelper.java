@@ -3,6 +3,7 @@ package com.talvorix.videochat.chat;
 import android.util.Log;
 
 import com.talvorix.videochat.pojo.ClientUser;
+import com.talvorix.videochat.util.CallFailReason;
 import com.talvorix.videochat.util.ClientUserManager;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
@@ -105,7 +106,7 @@ public class VoIPCallHelper implements ECVoIPCallManager.OnMakeCallBackListener 
         if(null == VoIPCallHelper.getInstance().mCallInterface) {
             return;
         }
-        VoIPCallHelper.getInstance().mCallInterface.rejectCall(callId, 175486);
+        VoIPCallHelper.getInstance().mCallInterface.rejectCall(callId, CallFailReason.REASON_BUSY);
 
     }
 
@@ -189,17 +190,17 @@ public class VoIPCallHelper implements ECVoIPCallManager.OnMakeCallBackListener 
         }
 
         @Override
-        public void onSwitchCallMediaTypeRequest(String s, ECVoIPCallManager.CallType callType) {
+        public void onSwitchCallMediaTypeRequest(String callId, ECVoIPCallManager.CallType callType) {
 
         }
 
         @Override
-        public void onSwitchCallMediaTypeResponse(String s, ECVoIPCallManager.CallType callType) {
+        public void onSwitchCallMediaTypeResponse(String callId, ECVoIPCallManager.CallType callType) {
 
         }
 
         @Override
-        public void onDtmfReceived(String s, char c) {
+        public void onDtmfReceived(String callId, char dtmf) {
 
         }
 

@@ -113,8 +113,8 @@ public class RecentCallFragment extends Fragment implements OnItemClickListener,
      * 从数据库获取数据
      */
     public void getData() {
-        List<Call> list_temp = DBUtil.getInstance().searchAllCall(ClientUserManager.getUserId());
-        if (list_temp == null || list_temp.size() == 0) {
+        List<Call> calls = DBUtil.getInstance().searchAllCall(ClientUserManager.getUserId());
+        if (calls == null || calls.size() == 0) {
             mRecyclerView.showEmptyView();
             list_call.clear();
             if (adapter != null) {
@@ -124,11 +124,11 @@ public class RecentCallFragment extends Fragment implements OnItemClickListener,
             mRecyclerView.hideEmptyView();
             list_call.clear();
             if (adapter == null) {
-                list_call.addAll(list_temp);
+                list_call.addAll(calls);
                 adapter = new RecentCallAdapter(getActivity(), list_call, this, this);
                 mRecyclerView.setAdapter(adapter);
             } else {
-                list_call.addAll(list_temp);
+                list_call.addAll(calls);
                 adapter.notifyDataSetChanged();
             }
         }

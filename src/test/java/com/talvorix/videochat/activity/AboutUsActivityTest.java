@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 
-    /** J10: each entry of About us opens its text under its title. */
+    /** Each entry of About us opens its text under its title. */
     @Test
     public void entriesOpenTheirTexts() {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();

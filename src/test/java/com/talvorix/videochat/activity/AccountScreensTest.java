@@ -42,7 +42,7 @@ public class AccountScreensTest {
         return sb.toString();
     }
 
-    /** J1: no saved account: the welcome screen, then the login screen. */
+    /** No saved account: the welcome screen, then the login screen. */
     @Test
     public void launchWithoutAccountOpensLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class AccountScreensTest {
         assertTrue(screenText(login.getWindow().getDecorView()).contains("登录"));
     }
 
-    /** J2: the login form refuses each wrong input with its own message, before any request. */
+    /** The login form refuses each wrong input with its own message, before any request. */
     @Test
     public void loginChecksInput() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class AccountScreensTest {
         };
     }
 
-    /** J2: a wrong password shows the server's message; the right one connects, saves the account and opens the main screen. */
+    /** A wrong password shows the server's message; the right one connects, saves the account and opens the main screen. */
     @Test
     public void loginSignsInAndSavesAccount() throws Exception {
         String phone = Backend.newPhone();
@@ -123,7 +123,7 @@ public class AccountScreensTest {
         assertEquals(phone, DBUtil.getInstance().searchUserById(user.getUID()).getPHONE());
     }
 
-    /** J3: register from the login screen (a taken phone refused), then the login screen signs in with the new account. */
+    /** Register from the login screen (a taken phone refused), then the login screen signs in with the new account. */
     @Test
     public void registerThenSignIn() throws Exception {
         String taken = Backend.newPhone();
@@ -156,7 +156,7 @@ public class AccountScreensTest {
         assertEquals(phone, ClientUserManager.getClientUser().getPHONE());
     }
 
-    /** J4: reset a password (a wrong code refused); the login screen then signs in with the new one. */
+    /** Reset a password (a wrong code refused); the login screen then signs in with the new one. */
     @Test
     public void resetPasswordThenSignIn() throws Exception {
         String phone = Backend.newPhone();

@@ -122,7 +122,7 @@ public class CallsTest {
         return calls.get(0);
     }
 
-    /** J19: a calls b: connecting, ringing, answered (timer, speaker), a hangs up; the log has the duration. */
+    /** a calls b: connecting, ringing, answered (timer, speaker), a hangs up; the log has the duration. */
     @Test
     public void outgoingCall() throws Exception {
         VideoCallActivity call = aCallsB();
@@ -141,7 +141,7 @@ public class CallsTest {
         assertTrue(onlyCall().getDuration() >= 3000);
     }
 
-    /** J20: b calls a: a rejects (b is told busy), then answers the next; a stranger's call closes at once. */
+    /** b calls a: a rejects (b is told busy), then answers the next; a stranger's call closes at once. */
     @Test
     public void incomingCall() throws Exception {
         VideoCallActivity call = bCallsA("call-1", b);
@@ -171,7 +171,7 @@ public class CallsTest {
         assertEquals(2, DBUtil.getInstance().searchAllCall(a.getUID()).size());
     }
 
-    /** J21: b offline → 对方不在线; b rejects → 对方正忙; the screen closes and the log says not connected. */
+    /** b offline → 对方不在线; b rejects → 对方正忙; the screen closes and the log says not connected. */
     @Test
     public void failedCall() throws Exception {
         Backend.post("ecsdk/logout", "session", bSession);
@@ -188,7 +188,7 @@ public class CallsTest {
         assertEquals(0, DBUtil.getInstance().searchAllCall(a.getUID()).get(0).getStatus());
     }
 
-    /** J22: in the background a notification (gone on return); headset plug switches the speaker; a phone call hangs up. */
+    /** In the background a notification (gone on return); headset plug switches the speaker; a phone call hangs up. */
     @Test
     public void duringCall() throws Exception {
         VideoCallActivity call = aCallsB();
@@ -238,7 +238,7 @@ public class CallsTest {
         return call;
     }
 
-    /** J23: newest first with their texts; long-press delete; clear all after confirming. */
+    /** Newest first with their texts; long-press delete; clear all after confirming. */
     @Test
     public void recentCallsList() throws Exception {
         long now = System.currentTimeMillis();
@@ -273,7 +273,7 @@ public class CallsTest {
         assertNull(DBUtil.getInstance().searchAllCall(a.getUID()));
     }
 
-    /** J23: a row calls back a friend only; the avatar opens user info; a lost connection's banner opens the settings. */
+    /** A row calls back a friend only; the avatar opens user info; a lost connection's banner opens the settings. */
     @Test
     public void recentCallsTaps() throws Exception {
         ClientUser stranger = Backend.register(Backend.newPhone(), "secret3");

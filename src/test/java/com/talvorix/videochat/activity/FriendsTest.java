@@ -134,7 +134,7 @@ public class FriendsTest {
         return all.isEmpty() ? null : String.valueOf(shadowOf(all.get(0)).getContentText());
     }
 
-    /** J15: a request reaching the running app is stored and turns the request icon; in background it also notifies. */
+    /** A request reaching the running app is stored and turns the request icon; in background it also notifies. */
     @Test
     public void requestReachesRunningApp() throws Exception {
         main = Backend.startSignedIn(a).get();
@@ -164,7 +164,7 @@ public class FriendsTest {
         assertEquals(2, DBUtil.getInstance().isRequestExistData(a.getUID()));
     }
 
-    /** J15: a request sent while the app was signed out arrives at its next login, with a notification. */
+    /** A request sent while the app was signed out arrives at its next login, with a notification. */
     @Test
     public void requestSentWhileOfflineArrivesAtLogin() throws Exception {
         bAsksA();
@@ -176,7 +176,7 @@ public class FriendsTest {
         assertEquals("有新的好友申请", notificationText());
     }
 
-    /** J16: agreeing tells b and saves the friendship on the server and locally; clearing empties the list. */
+    /** Agreeing tells b and saves the friendship on the server and locally; clearing empties the list. */
     @Test
     public void agreeThenClearRequests() throws Exception {
         main = Backend.startSignedIn(a).get();
@@ -204,7 +204,7 @@ public class FriendsTest {
         assertEquals(0, ((UltimateRecyclerView) list).mRecyclerView.getAdapter().getItemCount());
     }
 
-    /** J13: an empty search is refused; a stranger opens the result screen, whose request reaches b; a friend opens user info. */
+    /** An empty search is refused; a stranger opens the result screen, whose request reaches b; a friend opens user info. */
     @Test
     public void searchSendsRequestOrOpensFriend() throws Exception {
         main = Backend.startSignedIn(a).get();
@@ -237,7 +237,7 @@ public class FriendsTest {
         assertTrue(found[0].getBooleanExtra("isFriend", false));
     }
 
-    /** J14: the scan screen ignores a frame without a code; a code of b's id opens the search, which finds b. */
+    /** The scan screen ignores a frame without a code; a code of b's id opens the search, which finds b. */
     @Test
     public void scanAnIdToSearch() throws Exception {
         main = Backend.startSignedIn(a).get();
@@ -259,7 +259,7 @@ public class FriendsTest {
         assertEquals(b.getVOIPACCOUNT(), found[0].getStringExtra("voipaccount"));
     }
 
-    /** J12: the contacts tab lists the server's friends and caches them; pull to refresh; avatar → user info, name → call. */
+    /** The contacts tab lists the server's friends and caches them; pull to refresh; avatar → user info, name → call. */
     @Test
     public void contactsTabListsFriends() throws Exception {
         makeFriends();
@@ -290,7 +290,7 @@ public class FriendsTest {
         assertEquals(1, ((UltimateRecyclerView) contactsTab(main)).mRecyclerView.getAdapter().getItemCount());
     }
 
-    /** J12: a failed pull to refresh stops the spinner; the friend list answering, or failing, after the main screen closed is dropped. */
+    /** A failed pull to refresh stops the spinner; the friend list answering, or failing, after the main screen closed is dropped. */
     @Test
     public void contactsRefreshFailsOrAnswersAfterScreenClosed() throws Exception {
         for (boolean serverUp : new boolean[]{true, false}) {
@@ -310,7 +310,7 @@ public class FriendsTest {
         }
     }
 
-    /** J17: a friend's info: remark name to the server, the big picture, delete (confirm, server, IM to b). */
+    /** A friend's info: remark name to the server, the big picture, delete (confirm, server, IM to b). */
     @Test
     public void friendInfoRemarkPhotoDelete() throws Exception {
         makeFriends();
@@ -341,7 +341,7 @@ public class FriendsTest {
         assertFalse(DBUtil.getInstance().searchIsFriendById(a.getUID(), b.getUID()));
     }
 
-    /** J17, the other side: when b removes a, a's list and cache drop b, also after a visited the requests screen. */
+    /** The other side: when b removes a, a's list and cache drop b, also after a visited the requests screen. */
     @Test
     public void removedByFriend() throws Exception {
         makeFriends();
@@ -361,7 +361,7 @@ public class FriendsTest {
         assertFalse(DBUtil.getInstance().searchIsFriendById(a.getUID(), b.getUID()));
     }
 
-    /** J18: the phone book's numbers with accounts are listed by their contact names; 添加 sends a request. */
+    /** The phone book's numbers with accounts are listed by their contact names; 添加 sends a request. */
     @Test
     public void phoneBookContacts() throws Exception {
         ClientUser c = Backend.register(Backend.newPhone(), "secret3");

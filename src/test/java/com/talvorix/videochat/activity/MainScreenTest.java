@@ -105,7 +105,7 @@ public class MainScreenTest {
     }
 
     /**
-     * J1 with a saved account: the main screen with its three tabs; the settings tab shows the user;
+     * With a saved account, the main screen with its three tabs; the settings tab shows the user;
      * once connected it checks for updates; its headset receiver is registered once and released at the end.
      */
     @Test
@@ -126,7 +126,7 @@ public class MainScreenTest {
         assertEquals(0, headsetRegistrations());
     }
 
-    /** J7: a refresh of the settings tab that answers, or fails, after the main screen closed is dropped. */
+    /** A refresh of the settings tab that answers, or fails, after the main screen closed is dropped. */
     @Test
     public void settingsRefreshAfterScreenClosed() throws Exception {
         user = Backend.register(Backend.newPhone(), "secret1");
@@ -143,7 +143,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J5: auto-login refused once the password changed elsewhere; otherwise logout ends the session and clears the account. */
+    /** Auto-login refused once the password changed elsewhere; otherwise logout ends the session and clears the account. */
     @Test
     public void autoLoginAndLogout() throws Exception {
         startSignedIn();
@@ -163,7 +163,7 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J6: the same account signing in from another app kicks this one off with a dialog. */
+    /** The same account signing in from another app kicks this one off with a dialog. */
     @Test
     public void signInElsewhereKicksOff() throws Exception {
         startSignedIn();
@@ -174,7 +174,7 @@ public class MainScreenTest {
         assertEquals(ECDevice.ECConnectState.CONNECT_FAILED, SDKCoreHelper.getConnectState());
     }
 
-    /** J8 and J7: an empty nickname is refused; name, signature and a picked avatar go to the server; the settings tab refreshes. */
+    /** An empty nickname is refused; name, signature and a picked avatar go to the server; the settings tab refreshes. */
     @Test
     public void editProfile() throws Exception {
         startSignedIn();
@@ -220,7 +220,7 @@ public class MainScreenTest {
         Backend.waitFor("the signature", () -> screenText(settings()).contains("tv_des: 你好 世界"));
     }
 
-    /** J9: feedback needs content and a contact; sent, it thanks and closes. */
+    /** Feedback needs content and a contact; sent, it thanks and closes. */
     @Test
     public void sendFeedback() throws Exception {
         startSignedIn();
@@ -235,7 +235,7 @@ public class MainScreenTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("感谢您的协助与支持"));
     }
 
-    /** J11: checking for updates shows the waiting dialog, then the answer "no update". */
+    /** Checking for updates shows the waiting dialog, then the answer "no update". */
     @Test
     public void checkForUpdates() throws Exception {
         startSignedIn();

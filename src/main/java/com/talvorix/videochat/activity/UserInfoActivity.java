@@ -66,9 +66,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Bind(R.id.root_layout)
     LinearLayout rootLayout;
     private MaterialDialog dialog_loading;
-    private boolean isFriend = Boolean.FALSE;
-    private boolean isEdit = Boolean.FALSE;
-    private boolean hasChanged = Boolean.FALSE;
+    private boolean isFriend = false;
+    private boolean isEdit = false;
+    private boolean hasChanged = false;
     private InputMethodManager imm;
     private ClientUser mClientUser;
 

@@ -217,7 +217,8 @@ public class LoginActivity extends ECBaseActivity {
 	protected void handleReceiver(Context context, Intent intent) {
 		int error = intent.getIntExtra("error", -1);
 		String action = intent.getAction();
-		if ("com.talvorix.videochat.Intent_Action_SDK_CONNECT".equals(action)) {
+		// only the end of this screen's own sign-in (LoginUser sets user), not an auto-login's connect
+		if ("com.talvorix.videochat.Intent_Action_SDK_CONNECT".equals(action) && null != user) {
 			ECDevice.ECConnectState status = SDKCoreHelper.getConnectState();
 			if (ECDevice.ECConnectState.CONNECT_SUCCESS == status && error == SdkErrorCode.REQUEST_SUCCESS) {
 				onLoginServerSuccess();

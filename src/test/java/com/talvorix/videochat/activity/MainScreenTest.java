@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bramerel.lib.core.PSManager;
 import com.bramerel.lib.ui.PSActivity;
 import com.talvorix.videochat.Backend;
+import com.talvorix.videochat.Manifest;
 import com.talvorix.videochat.R;
 import com.talvorix.videochat.StartApp;
 import com.talvorix.videochat.chat.SDKCoreHelper;
@@ -160,7 +161,20 @@ public class MainScreenTest {
         Backend.post("videochat/user/editpassword", "phone", user.getPHONE(), "password", "changed1", "authcode", code);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.waitFor("the server's message", () -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(again).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        // the SDK, signed in with the unchanged VoIP account, reports its connect after the refusal
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        Backend.waitFor("the SDK connected", () -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        login.sendBroadcast(new Intent(SDKCoreHelper.ACTION_SDK_CONNECT).putExtra("error", 200), Manifest.permission.RECEIVE_MSG);
+        pause(100);
+        assertFalse(login.isFinishing());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(user.getPHONE());
+        ((EditText) login.findViewById(R.id.et_password)).setText("changed1");
+        login.findViewById(R.id.btn_login).performClick();
+        Backend.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The same account signing in from another app kicks this one off with a dialog. */

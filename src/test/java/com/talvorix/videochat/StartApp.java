@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * page:N (main screen tab), refresh:ID (pulls a list to refresh), home / front (the app goes to the
  * background / comes back), qr:TEXT (the scan screen's camera sees a QR code of TEXT; qr: a
  * frame without one), restart (the process ends and the launcher starts the app again; its files
- * stay);
+ * stay; the app's own restart, the kick-off dialog's 确认, ends it the same way);
  * -Dcontacts="NAME=NUMBER,…" is the phone book;
  * or -Dsteps=@FILE reads them from FILE, one per line, as they are written, up to a line "end".
  * Not a test: run it with the README's start command.
@@ -241,18 +242,7 @@ public class StartApp {
                     c.restart().resume();
                 }
             } else if (step.equals("restart")) {
-                for (int i = stack.size() - 1; i >= 0; i--) {
-                    if (!paused.remove(stack.get(i).get())) {
-                        stack.get(i).pause();
-                    }
-                    stack.get(i).stop().destroy();
-                }
-                stack.clear();
-                requestCodes.clear();
-                Backend.signOut();
-                ClientUserManager.setClientUser(null);
-                stack.add(Robolectric.buildActivity(MainActivity.class).setup());
-                requestCodes.add(-1);
+                restart();
             } else if (step.startsWith("qr:")) {
                 scan(top, arg.isEmpty() ? null : arg);
             } else if (step.equals("back")) {
@@ -263,6 +253,22 @@ public class StartApp {
             }
             settle(100);
         }
+    }
+
+    /** The process ends (its screens close, its state goes) and the launcher starts the app again. */
+    private void restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!paused.remove(stack.get(i).get())) {
+                stack.get(i).pause();
+            }
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        Backend.signOut();
+        ClientUserManager.setClientUser(null);
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        requestCodes.add(-1);
     }
 
     private int id(String name) {
@@ -292,6 +298,14 @@ public class StartApp {
             long step = Math.max(Math.min(System.currentTimeMillis() - clock, 100), 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             clock += step;
+            if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                // the app ended its own process (MainActivity.restartAPP): Android starts it anew, as the
+                // restart step does, and not the screen it asked for before
+                ShadowProcess.clearKilledProcesses();
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+                restart();
+                changed = true;
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("  [opens] " + next.getAction());

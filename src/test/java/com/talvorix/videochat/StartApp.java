@@ -265,6 +265,9 @@ public class StartApp {
         }
         stack.clear();
         requestCodes.clear();
+        // the ended process's dialogs go with it: not printed, not clickable
+        ShadowDialog.reset();
+        shownDialog = null;
         Backend.signOut();
         ClientUserManager.setClientUser(null);
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
